@@ -10,14 +10,14 @@ import com.badlogic.gdx.utils.Array;
 
 import org.junit.jupiter.api.Test;
 
-class BoardTest {
+public class BoardTest {
 	static final int EMPTY = 0x10000000;
 	static final int SLOT = 0x18000000;
 	static final int BRICK = 0x08000000;
 	static final int ICE = 0x02000000;
 
 	/** '.' empty, 'A'-'Z' a piece of that id (1-26), 'a'-'z' the same piece iced, '#' a brick. */
-	static Board board (String... rows) {
+	public static Board board (String... rows) {
 		int[][] grid = new int[rows.length][rows[0].length()];
 		for (int r = 0; r < rows.length; r++) {
 			for (int c = 0; c < rows[r].length(); c++) {
