@@ -720,12 +720,12 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 // Base points are 20 when the first card is special, otherwise 10. A special
                 // second card adds 10 more.
                 int points = 0;
-                if (board.isSpecial(selectedCard.cell)) {
+                if (board.isColored(selectedCard.cell)) {
                     points += BOMB_SCORE;
                 } else {
                     points += MATCH_SCORE;
                 }
-                if (board.isSpecial(((Card) actor).cell)) {
+                if (board.isColored(((Card) actor).cell)) {
                     points += ICE_SCORE;
                 }
                 app.sound.play(SoundEffect.ItemMatch);
@@ -927,7 +927,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                         card0.setPosition(a.col * cellSize,
                                 (board.getRows() - 1 - a.row) * cellSize);
                         card0.setScale(0);
-                        card0.setRotation(Board.getAngle(angles[1]));
+                        card0.setRotation(Board.getAngle(angles[0]));
                         card0.addAction(scaleTo(1, 1, 0.2f));
                         cardGroup.addActor(card0);
                         if (!board.isBlocked(a.row, a.col)) {
@@ -1081,7 +1081,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         cards.clear();
         exploded = false;
         this.board = board;
-        board.init();
+        board.clearListeners();
         boardGroup.clear();
         pieceGroup.clear();
         cardGroup.clear();
@@ -1101,7 +1101,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 // A cell that is neither occupied nor blocked is cleared and gets no card. Blocked
                 // cells still get a card, but without a click listener.
                 if (!this.board.isOccupied(r, c) && !this.board.isBlocked(r, c)) {
-                    this.board.clearCell(r, c);
+                    this.board.hasFlagAt(r, c);
                 } else {
                     int color = this.board.getColorAt(r, c);
                     int kind = this.board.getKindAt(r, c);
@@ -1308,11 +1308,11 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
     protected void layout() {
         super.layout();
         anchor(pauseButton).top(10).right(20).done();
-        anchor(hintButton).left(-10).right(20).done();
-        anchor(swapButton).rightOf(hintButton, -10).right(20).done();
-        anchor(timerLabel).bottom(-20).centerX().done();
-        anchor(scoreLabel).left(-20).bottom(-20).done();
-        anchor(levelLabel).top(20).bottom(-20).done();
+        anchor(hintButton).left(10).bottom(20).done();
+        anchor(swapButton).rightOf(hintButton, 10).bottom(20).done();
+        anchor(timerLabel).top(20).centerX().done();
+        anchor(scoreLabel).right(120).top(20).done();
+        anchor(levelLabel).top(20).left(20).done();
         // The timer is centred in the gap between the right edge of the level label and the left
         // edge of the score label.
         timerLabel.setX(levelLabel.getRight() + (scoreLabel.getX() - levelLabel.getRight()) / 2 - timerLabel.getWidth() / 2);

@@ -28,12 +28,12 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pool;
 
 import app.core.Callback;
-import app.data.prefs.GameSettings;
-import app.data.prefs.event.SettingListener;
+import app.data.settings.GameSettings;
+import app.data.settings.events.SettingListener;
 import app.game.ButtonClickListener;
-import app.game.Sounds;
-import app.game.dialog.CelebrationEffect;
-import app.game.dialog.QuestDialogBase;
+import app.game.Audio.SoundEffect;
+import app.game.dialogs.WinScreen;
+import app.game.dialogs.QuestDialogBase;
 import e.b.d.i.Background;
 import e.b.d.i.Card;
 import e.b.d.i.CardFactory;
@@ -57,7 +57,7 @@ import pikachu.obj.Cell;
 import pikachu.obj.EatType;
 import pikachu.obj.LevelConfig;
 
-public class MarathonScreen extends BaseScreen implements Card.CardListener {
+public class MarathonScreen extends BaseScreen implements Card.Listener {
    private int comboCount;
    private boolean boardChanged;
    private boolean pendingAutoMove;
@@ -152,7 +152,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
       this.self = this;
       this.tiles = new Array<>();
       // Applies a changed card sound setting to every tile on the board, skipping null entries.
-      this.app.getSettings().addListener(GameSettings.CARD_SOUND, new SettingListener<GameSettings, Boolean>() {
+      this.app.settings().addListener(GameSettings.CARD_SHADOW, new SettingListener<GameSettings, Boolean>() {
          @Override
          public void onChanged(GameSettings settings, String key, Boolean oldValue, Boolean newValue) {
             int count = MarathonScreen.this.tiles.size;
@@ -160,7 +160,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
             for(int index = 0; index < count; ++index) {
                Card card = MarathonScreen.this.tiles.get(index);
                if (card != null) {
-                  card.setSoundEnabled(newValue);
+                  card.setShadow(newValue);
                }
             }
 
@@ -228,13 +228,6 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
             MarathonScreen.this.useHint();
          }
       });
-      this.hintButton.addListener(new ButtonClickListener() {
-         @Override
-         public void clicked(InputEvent event, float x, float y) {
-            super.clicked(event, x, y);
-            MarathonScreen.this.useHint();
-         }
-      });
       this.hudGroup.addActor(this.hintButton);
       this.swapButton = new CounterButton(this.app.skin, "swap", "red");
       this.swapButton.addListener(new ButtonClickListener() {
@@ -263,7 +256,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
       ParticleEffect smokeEffect = this.app.assets.get("data/graphics/khoi.p", ParticleEffect.class);
       this.smokePool = new EffectPool(smokeEffect, 1, 60);
       this.tileFactory = new CardFactory(this.tileDrawable, this.imageDrawables.get(0), this.iceDrawable, this.iconDrawables.get(this.iconDrawables.size - 1), this.bombRegion, this);
-      this.layoutHud();
+      this.layout();
    }
 
    /**
@@ -341,9 +334,9 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
       this.titleLabel.hide(this.self);
       this.scoreLabel.hide(this.self);
       this.progressBar.hide(this.self);
-      // Calls BaseScreen's pauseIfRunning directly, because this class's override would open the
-      // pause dialog.
-      super.pauseIfRunning();
+      // Calls BaseScreen's onBack directly, because this class's override would open the pause
+      // dialog.
+      super.onBack();
    }
 
    private void pauseGame() {
@@ -391,7 +384,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
    }
 
    private void applySwapPenalty() {
-      this.app.sounds.play(Sounds.SoundEffect.Swap);
+      this.app.sound.play(SoundEffect.Swap);
       FloatingText penaltyText = this.textFactory.create("-10", "red");
       penaltyText.setPosition(this.swapButton.getX() + this.swapButton.getWidth() / 2.0F - penaltyText.getPrefWidth() / 2.0F, this.swapButton.getY() + this.swapButton.getHeight());
       this.hudGroup.addActor(penaltyText);
@@ -405,7 +398,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
     * best score is replaced only by a strictly higher one.
     */
    private void finishLevel(int finalScore) {
-      GameSettings settings = this.app.getSettings();
+      GameSettings settings = this.app.settings();
       int star3Score = this.levelConfig.getStar3Score();
       int star2Score = this.levelConfig.getStar2Score();
       int stars;
@@ -421,7 +414,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
          settings.setBest(finalScore);
       }
 
-      this.winEffect.start(this, this.score, 0, stars);
+      this.winEffect.showWin(this, this.score, 0, settings.getBest(), stars);
    }
 
    /**
@@ -448,7 +441,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
             this.selectedTile = tile;
             if (!this.selectedTile.isLocked()) {
                this.selectedTile.select();
-               this.app.sounds.play(Sounds.SoundEffect.ItemClick);
+               this.app.sound.play(SoundEffect.ItemClick);
                return;
             }
          } else {
@@ -458,17 +451,17 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
                   int points;
                   // Base points are 10, or 20 when the first tile is special. A special second
                   // tile adds 10, so two special tiles score 30 before any combo bonus.
-                  if (this.board.isSpecialCell(this.selectedTile.cell)) {
+                  if (this.board.isColored(this.selectedTile.cell)) {
                      points = 20;
                   } else {
                      points = 10;
                   }
 
-                  if (this.board.isSpecialCell(tile.cell)) {
+                  if (this.board.isColored(tile.cell)) {
                      points += 10;
                   }
 
-                  this.app.sounds.play(Sounds.SoundEffect.ItemMatch);
+                  this.app.sound.play(SoundEffect.ItemMatch);
                   // Both endpoints join the path so they get a match effect too. The Set holds
                   // each cell only once.
                   path.add(this.selectedTile.cell);
@@ -542,7 +535,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
                this.selectedTile = null;
                this.selectedTile = tile;
                this.selectedTile.select();
-               this.app.sounds.play(Sounds.SoundEffect.ItemClick);
+               this.app.sound.play(SoundEffect.ItemClick);
                return;
             }
 
@@ -599,7 +592,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
                final Card tile = this.tileFactory.create(this.tileDrawable, this.imageDrawables.get(id), this.pikachuDrawables.get(id), this.iceDrawable, this.bombRegion, color, kind, this.board.isBlocked(row, col));
                this.tiles.add(tile);
                if (this.board.isLinkedAt(row, col)) {
-                  tile.setAngle(this.board.getAngleAt(row, col), this.board.getLinkStateAt(row, col) == 1073741824);
+                  tile.setAngleState(this.board.getAngleAt(row, col), this.board.getLinkStateAt(row, col) == 1073741824);
                } else {
                   tile.setRotation((float)this.board.getAngleAt(row, col));
                }
@@ -634,12 +627,12 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
                      underlay.addAction(Actions.forever(Actions.sequence(Actions.delay(2.0F, Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                           underlay.breakAt(underlay.cell);
+                           underlay.pulse(underlay.cell);
                         }
                      })), Actions.delay(1.0F, Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                           underlay.rearm();
+                           underlay.resetPulse();
                         }
                      })))));
                   }
@@ -650,7 +643,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
                JellyCell jelly = new JellyCell(this.jelly2Region, this.jelly1Region);
                jelly.cell = new Cell(row, col);
                jelly.setPosition((float)(col * 96), (float)(96 * (this.board.getRows() - 1 - row)));
-               jelly.setValue(this.board.isFlagOneAt(row, col));
+               jelly.setJellyLevel(this.board.isFlagOneAt(row, col));
                this.board.addEatListener(jelly);
                this.jellyLayer.addActor(jelly);
             }
@@ -750,7 +743,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
     * triggering together can each play an explosion, but only the first to finish ends the round.
     */
    @Override
-   public void onBombTriggered(Card tile) {
+   public void onExplode(Card tile) {
       this.running = false;
       if (!this.bombExploded) {
          EffectActor explosion = new EffectActor(this.bombPool.obtain()) {
@@ -765,7 +758,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
          };
          this.boardRoot.addActor(explosion);
          explosion.setPosition(tile.getX() + tile.getOriginX(), tile.getY() + tile.getOriginY());
-         this.app.sounds.play(Sounds.SoundEffect.Bomb);
+         this.app.sound.play(SoundEffect.Bomb);
       }
 
    }
@@ -855,7 +848,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
                // Two cells are needed. The first pick is removed before the second draw, so the
                // pair never uses the same cell twice.
                if (freeCells.size >= 2) {
-                  this.app.sounds.play(Sounds.SoundEffect.ItemClick);
+                  this.app.sound.play(SoundEffect.ItemClick);
                   int pick = this.random.nextInt(freeCells.size);
                   Cell firstCell = (Cell)freeCells.get(pick);
                   freeCells.removeIndex(pick);
@@ -870,7 +863,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
                   this.board.addListener(firstTile);
                   firstTile.setPosition((float)(firstTile.cell.col * 96), (float)(96 * (this.board.getRows() - 1 - firstTile.cell.row)));
                   firstTile.setScale(0.0F);
-                  firstTile.setRotation((float)Board.getAngle(placed[1]));
+                  firstTile.setRotation((float)Board.getAngle(placed[0]));
                   firstTile.addAction(Actions.scaleTo(1.0F, 1.0F, 0.2F));
                   this.tileLayer.addActor(firstTile);
                   if (!this.board.isBlocked(firstCell.row, firstCell.col)) {
@@ -1014,27 +1007,27 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
    }
 
    @Override
-   public void onTileBroken(Card tile) {
+   public void onBreak(Card tile) {
       EffectActor breakEffect = new EffectActor(this.jellyPool.obtain());
       breakEffect.setPosition(tile.getX() + tile.getOriginX(), tile.getY() + tile.getOriginY());
       this.boardRoot.addActor(breakEffect);
-      this.app.sounds.play(Sounds.SoundEffect.Break);
+      this.app.sound.play(SoundEffect.Break);
    }
 
    @Override
-   public Vector2 tileToPosition(Cell cell) {
+   public Vector2 cellPosition(Cell cell) {
       return new Vector2((float)(cell.col * 96), (float)(96 * (this.board.getRows() - 1 - cell.row)));
    }
 
    @Override
-   protected void layoutHud() {
-      super.layoutHud();
-      this.place(this.pauseButton).top(10.0F).bottom(20.0F).apply();
-      this.place(this.hintButton).left(-10.0F).bottom(20.0F).apply();
-      this.place(this.swapButton).below(this.hintButton, -10.0F).bottom(20.0F).apply();
-      this.place(this.progressBar).centerX().centerY().apply();
-      this.place(this.scoreLabel).left(-20.0F).right(-20.0F).apply();
-      this.place(this.titleLabel).top(20.0F).right(-20.0F).apply();
+   protected void layout() {
+      super.layout();
+      this.anchor(this.pauseButton).top(10.0F).right(20.0F).done();
+      this.anchor(this.hintButton).left(10.0F).bottom(20.0F).done();
+      this.anchor(this.swapButton).rightOf(this.hintButton, 10.0F).bottom(20.0F).done();
+      this.anchor(this.progressBar).top(20.0F).centerX().done();
+      this.anchor(this.scoreLabel).right(120.0F).top(20.0F).done();
+      this.anchor(this.titleLabel).top(20.0F).left(20.0F).done();
       // Centers the progress bar in the gap between the title's right edge and the score label.
       // With title right at 300, score x at 900 and bar width 200, x is 500.
       this.progressBar.setX((this.scoreLabel.getX() - this.titleLabel.getRight()) / 2.0F + this.titleLabel.getRight() - this.progressBar.getWidth() / 2.0F);
@@ -1046,7 +1039,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
    }
 
    @Override
-   protected void pauseIfRunning() {
+   protected void onBack() {
       if (this.running) {
          this.pauseGame();
       }
@@ -1091,7 +1084,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                super.clicked(event, x, y);
-               MarathonScreen.this.app.settings.runAfterFade(new Callback() {
+               MarathonScreen.this.app.transition.runAfter(new Callback() {
                   @Override
                   public void run() {
                      MarathonScreen.this.restartLevel();
@@ -1105,7 +1098,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                super.clicked(event, x, y);
-               MarathonScreen.this.app.settings.runAfterFade(new Callback() {
+               MarathonScreen.this.app.transition.runAfter(new Callback() {
                   @Override
                   public void run() {
                      MarathonScreen.this.goHome();
@@ -1143,21 +1136,21 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
             this.actorPositions[offset + 1] = this.actors.get(index).getY();
          }
 
-         final GameSettings settings = MarathonScreen.this.app.getSettings();
-         this.soundButton.setChecked(settings.isSound());
+         final GameSettings settings = MarathonScreen.this.app.settings();
+         this.soundButton.setChecked(settings.isSoundOn());
          this.soundButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-               settings.setSound(PauseDialog.this.soundButton.isChecked());
-               MarathonScreen.this.app.sounds.play(Sounds.SoundEffect.Button);
+               settings.setSoundOn(PauseDialog.this.soundButton.isChecked());
+               MarathonScreen.this.app.sound.play(SoundEffect.Button);
             }
          });
-         this.musicButton.setChecked(settings.isMusic());
+         this.musicButton.setChecked(settings.isMusicOn());
          this.musicButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-               settings.setMusic(PauseDialog.this.musicButton.isChecked());
-               MarathonScreen.this.app.sounds.play(Sounds.SoundEffect.Button);
+               settings.setMusicOn(PauseDialog.this.musicButton.isChecked());
+               MarathonScreen.this.app.sound.play(SoundEffect.Button);
             }
          });
          // Keeps the buttons in step with setting changes made elsewhere.
@@ -1181,10 +1174,10 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
 
          while(tileIterator.hasNext()) {
             Card tile = tileIterator.next();
-            tile.pauseAnimation();
+            tile.restore();
          }
 
-         MarathonScreen.this.app.settings.setInputEnabled(false);
+         MarathonScreen.this.app.transition.setBlocked(false);
          MarathonScreen.this.titleLabel.show(MarathonScreen.this);
          MarathonScreen.this.scoreLabel.show(MarathonScreen.this);
          MarathonScreen.this.progressBar.show(MarathonScreen.this);
@@ -1202,7 +1195,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
          MarathonScreen.this.progressBar.hide(MarathonScreen.this);
          MarathonScreen.this.hintButton.hide();
          MarathonScreen.this.swapButton.hide();
-         MarathonScreen.this.app.settings.setInputEnabled(true);
+         MarathonScreen.this.app.transition.setBlocked(true);
          MarathonScreen.this.background.clearActions();
          MarathonScreen.this.background.addAction(Actions.color(Color.WHITE, 0.3F));
 
@@ -1212,52 +1205,58 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
             actor.setPosition(-actor.getWidth(), -actor.getHeight());
             // Each button starts off-screen and waits index * 0.1 s. Play, at index 4, starts at
             // 0.4 s and arrives at 0.9 s.
-            actor.addAction(Actions.delay((float)index * 0.1F, Actions.moveTo(this.actorPositions[index * 2], this.actorPositions[index * 2 + 1], 0.5F, Easing.SLIDE_IN)));
+            actor.addAction(Actions.delay((float)index * 0.1F, Actions.moveTo(this.actorPositions[index * 2], this.actorPositions[index * 2 + 1], 0.5F, Easing.smooth)));
          }
 
          Iterator<Card> tileIterator = MarathonScreen.this.tiles.iterator();
 
          while(tileIterator.hasNext()) {
             Card tile = tileIterator.next();
-            tile.resumeAnimation();
+            tile.pulseAll();
          }
 
          return super.show(stage);
       }
    }
 
-   public class WinEffect extends CelebrationEffect {
+   public class WinEffect extends WinScreen {
       public WinEffect(Skin skin, ParticleEffect effect) {
          super(skin, effect);
       }
 
       @Override
-      protected void onCelebrationStart() {
-         super.onCelebrationStart();
+      protected void onWinStart() {
+         super.onWinStart();
          MarathonScreen.this.background.getColor().set(Color.WHITE);
-         MarathonScreen.this.app.sounds.play(Sounds.SoundEffect.Win);
-         MarathonScreen.this.app.settings.setInputEnabled(true);
+         MarathonScreen.this.app.sound.play(SoundEffect.Win);
+         MarathonScreen.this.app.transition.setBlocked(true);
          MarathonScreen.this.running = false;
       }
 
       @Override
-      protected void onCelebrationEnd() {
-         super.onCelebrationEnd();
+      protected void onLevelSelect() {
+         super.onLevelSelect();
          // Uses BaseScreen's version, not the override that opens the pause dialog.
-         MarathonScreen.super.pauseIfRunning();
+         MarathonScreen.super.onBack();
       }
 
       @Override
-      protected void onCelebrationReward() {
-         super.onCelebrationReward();
+      protected void onWinRecorded() {
+         super.onWinRecorded();
          // Each reward subtracts one ticket.
          MarathonScreen.this.app.addTickets(-1);
       }
 
       @Override
-      protected void onCelebrationNextLevel() {
-         super.onCelebrationNextLevel();
+      protected void onNextLevel() {
+         super.onNextLevel();
          // The same base level starts again.
+         MarathonScreen.this.startLevel(MarathonScreen.this.baseLevel);
+      }
+
+      @Override
+      protected void onReplay() {
+         super.onReplay();
          MarathonScreen.this.startLevel(MarathonScreen.this.baseLevel);
       }
    }
@@ -1274,8 +1273,8 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
        * it to loadBoard.
        */
       @Override
-      protected void buildBoard(Object result) {
-         MarathonScreen.this.app.settings.setInputEnabled(false);
+      protected void onStart(Object result) {
+         MarathonScreen.this.app.transition.setBlocked(false);
          MarathonScreen.this.background.getColor().set(MarathonScreen.this.dimColor);
          int rows = this.level.getRows();
          int cols = this.level.getCols();
@@ -1307,7 +1306,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
 
       /**
        * Resets the hint, swap and time counters from the level and clears the board. The new board
-       * is built in buildBoard.
+       * is built in onStart.
        */
       public Dialog showLevel(Stage stage, LevelConfig newLevel) {
          this.level = newLevel;
@@ -1321,7 +1320,7 @@ public class MarathonScreen extends BaseScreen implements Card.CardListener {
          MarathonScreen.this.titleLabel.setText("");
          MarathonScreen.this.scoreLabel.setText("0");
          MarathonScreen.this.boardRoot.clear();
-         MarathonScreen.this.app.settings.setInputEnabled(true);
+         MarathonScreen.this.app.transition.setBlocked(true);
          MarathonScreen.this.background.getColor().set(Color.WHITE);
          return super.show(stage);
       }
