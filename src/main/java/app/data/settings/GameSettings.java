@@ -40,10 +40,9 @@ public class GameSettings {
             prefs.putInteger(key, (Integer)newValue);
         }
         prefs.flush();
-        if (listeners.containsKey(key)) {
-            for (SettingListener listener : listeners.get(key)) {
-                listener.onChanged(this, key, oldValue, newValue);
-            }
+        Array<SettingListener> told = listeners.get(key, new Array<SettingListener>());
+        for (int i = 0; i < told.size; i++) {
+            told.get(i).onChanged(this, key, oldValue, newValue);
         }
     }
 
