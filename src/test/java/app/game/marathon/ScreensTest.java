@@ -227,6 +227,16 @@ class ScreensTest {
         assertEquals("2", value(screen.swapButton));
         assertEquals(before - 20, score(screen));
         assertTrue(screen.board.hasPair());
+
+        // once its only pair is gone this level waits for new pieces, and a hint finds nothing to spend on
+        screen.setLevel(config(row("woowowow", true, "numberOfPieces:2,hintAvailable:3,autoGenerate:true,maxGenerated:100")));
+        play(screen);
+        pair = screen.board.findMatchingPair();
+        match(screen, pair[0], pair[1]);
+        run(screen, 1);
+        click(screen, screen.hintButton.button);
+        assertEquals("3", value(screen.hintButton));
+        assertEquals(10, score(screen));
     }
 
     @Test
