@@ -514,6 +514,8 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         // Cleared before any dialog opens, so act() stops ticking timers and cannot end the level
         // again on later frames.
         running = false;
+        // The fuses are held too, so no bomb ends it again behind the dialog.
+        pause();
         // The bonus is 10 points per remaining second, rounded. Example: 12.6 s left gives 13 * 10
         // = 130. Zero or negative time gives 0. Only the winning reasons pass the bonus on; the
         // fail messages ignore it.
@@ -1327,6 +1329,30 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         super.hide();
         pauseDialog.clearActions();
         pauseDialog.remove();
+    }
+
+    /**
+     * Holds every fuse: the intro overlay, the end of a level, or the window minimised.
+     */
+    @Override
+    public void pause() {
+        super.pause();
+        for (Card c : cards) {
+            c.pulseAll();
+        }
+    }
+
+    /**
+     * Starts the fuses again only while play runs, so none burns behind a dialog.
+     */
+    @Override
+    public void resume() {
+        super.resume();
+        if (running) {
+            for (Card c : cards) {
+                c.restore();
+            }
+        }
     }
 
     /**

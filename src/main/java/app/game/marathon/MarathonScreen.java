@@ -309,6 +309,10 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
     */
    private void endRound(BoardScreen.EndReason reason) {
       this.running = false;
+      // The fuses are held, so no bomb ends the round a second time.
+      for (Card tile : this.tiles) {
+         tile.pulseAll();
+      }
       this.finishLevel(this.score);
    }
 

@@ -279,6 +279,24 @@ class ScreensTest {
     }
 
     @Test
+    void bombFusesStandStillBehindTheIntroAndOnceTheLevelIsWon () {
+        BoardScreen screen = level(0);
+        press(screen, 0);
+        run(screen, 60);
+        click(screen, all(screen.getRoot(), Overlay.class).first());
+        // the 90-second fuses burnt only after the tap
+        run(screen, 60);
+        assertNull(dialog(screen));
+        screen.keyDown(Keys.P);
+        // the window minimised and restored
+        app.pause();
+        app.resume();
+        run(screen, 40);
+        String shown = text(dialog(screen));
+        assertTrue(shown.contains("Stars:") && !shown.contains("BOOM"), shown);
+    }
+
+    @Test
     void pauseHoldsThePlayAndItsButtonsLeadOn () {
         BoardScreen screen = play(level(20));
         click(screen, button(screen, "pause"));
@@ -369,6 +387,18 @@ class ScreensTest {
         assertEquals(tickets - 1, app.settings().getTickets());
         press(screen, 1);
         assertTrue(text(dialog(screen)).contains("Try to get much as score as you can!"));
+    }
+
+    @Test
+    void aFullMarathonBoardEndsTheRoundOnceThoughABombStillBurns () {
+        MarathonScreen screen = app.levelSelect.marathonScreen;
+        app.setScreen(screen.startLevel(config(row("..oooo..", false, "numberOfPieces:2,autoGenerate:true"))));
+        press(screen, 0);
+        screen.board.setColorAt(new Cell(1, 2), 100);
+        int tickets = app.settings().getTickets();
+        run(screen, 110);
+        assertTrue(text(dialog(screen)).contains("Score: 0"));
+        assertEquals(tickets - 1, app.settings().getTickets());
     }
 
     @Test
