@@ -28,10 +28,12 @@ public class LevelSelectScreen extends BaseScreen {
         addActor(table);
     }
 
-    /** The buttons are made anew each time, so they show the stars and locks saved since. */
+    /** The buttons are made anew each time, so they show the stars and locks saved since. No dialog stands over
+     * this screen, so back is never blocked here. */
     @Override
     public void show () {
         super.show();
+        app.transition.setBlocked(false);
         GameSettings settings = app.settings();
         table.clear();
         table.add(new Label("Select a level", app.skin)).colspan(6).pad(20).row();

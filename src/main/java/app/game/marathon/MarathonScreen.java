@@ -151,7 +151,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
       this.bombExploded = false;
       this.self = this;
       this.tiles = new Array<>();
-      // Applies a changed card sound setting to every tile on the board, skipping null entries.
+      // Applies a changed card shadow setting to every tile on the board, skipping null entries.
       this.app.settings().addListener(GameSettings.CARD_SHADOW, new SettingListener<GameSettings, Boolean>() {
          @Override
          public void onChanged(GameSettings settings, String key, Boolean oldValue, Boolean newValue) {

@@ -5,6 +5,7 @@ import static app.Headless.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -22,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import app.Headless;
 import app.core.App;
 import e.b.d.i.Card;
+import e.b.d.i.FloatingText;
 import e.b.d.i.Overlay;
 import pikachu.obj.Board;
 import pikachu.obj.Cell;
@@ -184,6 +186,10 @@ class ScreensTest {
         assertNull(card(screen, pair[1]));
         assertFalse(screen.board.isOccupied(pair[0].row, pair[0].col));
         assertEquals(20, earned(screen));
+        // the "+20" rising over the board lets clicks through to the cards
+        FloatingText popup = all(screen.getRoot(), FloatingText.class).first();
+        Vector2 middle = popup.localToStageCoordinates(new Vector2(popup.getWidth() / 2, popup.getHeight() / 2));
+        assertNotSame(popup, screen.hit(middle.x, middle.y, true));
 
         run(screen, 1);
         pair = screen.board.findMatchingPair();
@@ -411,5 +417,7 @@ class ScreensTest {
         assertTrue(buttons.get(0).getText().toString().endsWith("***"));
         click(app.levelSelect, buttons.get(2));
         assertSame(app.levelSelect, app.getScreen());
+        // left through the win dialog, the level select still quits on escape
+        assertTrue(app.levelSelect.keyDown(Keys.ESCAPE));
     }
 }

@@ -1,6 +1,7 @@
 package e.b.d.i;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.utils.Pool;
@@ -10,6 +11,8 @@ public class FloatingText extends Label implements Pool.Poolable {
 
     public FloatingText (Skin skin) {
         super("", skin);
+        // Takes no touches, so a click goes to the card under it.
+        setTouchable(Touchable.disabled);
     }
 
     @Override
