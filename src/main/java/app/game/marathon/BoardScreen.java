@@ -1215,9 +1215,14 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         scoreLabel.setText("" + score);
 
         // If the fresh board cannot be reshuffled, the level is set up again, which reopens the
-        // quest dialog and builds a new random board.
+        // quest dialog; cancel keeps the Start click from hiding it. Play stays stopped, and the
+        // intro copies of this board are dropped.
         if (!this.board.reshuffleBoard()) {
+            cardFactory.freeAll(lockedCards);
+            lockedCards.clear();
             setLevel(currentLevel);
+            questDialog.cancel();
+            return;
         }
 
         selectedCard = null;

@@ -558,13 +558,15 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
    }
 
    /**
-    * Replaces the current board. Tiles go back to the factory, the layers are emptied and rebuilt,
-    * and timers, combo and score restart from levelConfig. The method ends with running set to
-    * true.
+    * Replaces the current board. Tiles and underlays go back to the factory, the layers are emptied
+    * and rebuilt, and timers, combo and score restart from levelConfig. The method ends with running
+    * set to true, unless the board is rejected.
     */
    public void loadBoard(Board newBoard) {
       this.tileFactory.freeAll(this.tiles);
       this.tiles.clear();
+      this.tileFactory.freeAll(this.underlayTiles);
+      this.underlayTiles.clear();
       this.bombExploded = false;
       this.board = newBoard;
       newBoard.clearListeners();
@@ -618,7 +620,8 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                this.tileLayer.addActor(tile);
                if (color > 0 || kind == 33554432) {
                   // An underlay is built only for cells with a color above 0 or this kind. It is
-                  // kept in underlayTiles at its tile's position in stage coordinates.
+                  // kept in underlayTiles, until the next load, at its tile's position in stage
+                  // coordinates.
                   final Card underlay = this.tileFactory.create(this.tileDrawable, this.imageDrawables.get(id), this.pikachuDrawables.get(id), this.iceDrawable, this.bombRegion, color > 0 ? 3 : 0, this.board.getKindAt(row, col), this.board.isBlocked(row, col));
                   underlay.cell = new Cell(row, col);
                   this.tmpPosition.set(0.0F, 0.0F);
@@ -690,9 +693,12 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
       this.elapsedTime = 0.0F;
       this.scoreLabel.setText("0");
       // If reshuffleBoard rejects the new board, the base level is started over, which shows the
-      // quest dialog again.
+      // quest dialog again (cancel keeps the Start click from hiding it), and the round does not
+      // run.
       if (!this.board.reshuffleBoard()) {
          this.startLevel(this.baseLevel);
+         this.questDialog.cancel();
+         return;
       }
 
       this.selectedTile = null;

@@ -174,6 +174,15 @@ class ScreensTest {
             assertEquals(0, count % 2);
         }
         assertEquals(level.getNumberOfPieces(), kinds);
+
+        // once won, a fresh board where no pair can be made reopens the quest, and play stays stopped behind it
+        screen.keyDown(Keys.W);
+        screen.setLevel(config(row("wowow", true, "numberOfPieces:1")));
+        String left = value(screen.timerLabel);
+        press(screen, 0);
+        run(screen, 3);
+        assertTrue(text(dialog(screen)).contains("Empty the board!"));
+        assertEquals(left, value(screen.timerLabel));
     }
 
     @Test
@@ -373,6 +382,8 @@ class ScreensTest {
         screen.startLevel(config(row(".oooo.", false, "numberOfPieces:2,hintAvailable:3,swapAvailable:1")));
         press(screen, 0);
         run(screen, 32);
+        click(screen, screen.hintButton.button);
+        assertEquals("2", value(screen.hintButton));
         Cell first = new Cell(1, 1);
         Cell partner = null;
         for (int c = 2; c <= 4; c++) {
@@ -393,6 +404,13 @@ class ScreensTest {
         assertEquals(tickets - 1, app.settings().getTickets());
         press(screen, 1);
         assertTrue(text(dialog(screen)).contains("Try to get much as score as you can!"));
+
+        // a fresh board where no pair can be made shows the quest again, and no round runs behind it
+        screen.startLevel(config(row("wowow", true, "numberOfPieces:1")));
+        press(screen, 0);
+        run(screen, 3);
+        assertTrue(text(dialog(screen)).contains("Try to get much as score as you can!"));
+        assertEquals("0:00", value(screen.progressBar));
     }
 
     @Test
