@@ -1,6 +1,5 @@
 package e.b.d.i;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
@@ -153,7 +152,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - 45 + 90;
+        angle = -45 + 90;
         background.transform(x + border, y + border,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[4 * 5] = background.x;
@@ -269,7 +268,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - cornerAngle + 90;
+        angle = -cornerAngle + 90;
         // This is the ray hit on the top outer edge measured from x. It reaches border as
         // cornerAngle nears 90, where the triangle 7, 10, 11 shrinks to a line.
         final float offset = (float)(border - border * Math.tan((90 - cornerAngle) * 0.017453292F));
@@ -462,7 +461,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - cornerAngle;
+        angle = -cornerAngle;
         // This is where the ray from the inner corner at cornerAngle meets the top outer edge,
         // measured from centerX. Below 45 degrees tan stays under 1, so the point stays on the top
         // edge within the corner square. Example: 27 degrees with border 10 gives 40 + 5.1 = 45.1.
@@ -499,7 +498,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - 45;
+        angle = -45;
         background.transform(centerX, y2,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[4 * 5] = background.x;
@@ -580,7 +579,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - cornerAngle;
+        angle = -cornerAngle;
         // Past 45 degrees the ray meets the right outer edge instead of the top one. tan(90 -
         // cornerAngle) stays under 1, so the point lies within border above y2 - border. Example:
         // 60 degrees with border 10 gives tan 30 * 10 ≈ 5.8, so the point sits at y2 - 4.2.
@@ -730,7 +729,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - cornerAngle - 90;
+        angle = -cornerAngle - 90;
         // This is the ray hit on the right outer edge, measured down from y + border; below 45
         // degrees it stays within border.
         final float offset = (float)(Math.tan(cornerAngle * 0.017453292F) * border);
@@ -763,7 +762,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - 135;
+        angle = -135;
 
         background.transform(centerX, y2,
                 originX, originY, scaleX, scaleY, rotation);
@@ -863,7 +862,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - cornerAngle - 90;
+        angle = -cornerAngle - 90;
         // Past 45 degrees the ray hits the bottom outer edge. offset is measured to the right of
         // x2 - border and stays under border.
         final float offset = (float)(border * Math.tan((90 - cornerAngle) * 0.017453292F));
@@ -1171,7 +1170,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - cornerAngle - 180;
+        angle = -cornerAngle - 180;
         // This is the ray hit on the bottom outer edge measured from x. It is border at 0 degrees,
         // when the whole corner square is still drawn, and 0 at 45 degrees. Example: 30 degrees
         // with border 10 gives 10 - 5.8 = 4.2.
@@ -1205,7 +1204,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - 45 - 180;
+        angle = -45 - 180;
         background.transform(x2 - border, y2,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[4 * 5] = background.x;
@@ -1328,7 +1327,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - cornerAngle - 180;
+        angle = -cornerAngle - 180;
         // Past 45 degrees the ray hits the left outer edge. offset grows toward border as
         // cornerAngle nears 90, where the triangle 12, 6, 11 shrinks to a line. Example: 60
         // degrees with border 10 gives 4.2 above y.
@@ -1494,7 +1493,7 @@ public class ArcEffect extends Actor {
                 originX, originY, scaleX, scaleY, rotation);
         pointX = background.x;
         pointY = background.y;
-        angle = getRotation() - cornerAngle + 90;
+        angle = -cornerAngle + 90;
         // This is the ray hit on the left outer edge as a height above y, equal to height - border
         // + border * tan(cornerAngle). Example: height 60, border 10 and 30 degrees give 50 + 5.8
         // = 55.8.
@@ -1656,7 +1655,7 @@ public class ArcEffect extends Actor {
         if (highlight != null) {
             // The batch color is saved and restored so the fixed highlight tint does not carry
             // over to later draws.
-            Color color = batch.getColor();
+            float color = batch.getPackedColor();
             batch.setColor(1f, 86 / 255f, 0, 1);
             // The first copy follows the path direction. Its origin is the highlight center, so
             // pointX and pointY mark its middle.
@@ -1673,7 +1672,7 @@ public class ArcEffect extends Actor {
             batch.draw(highlight, pointX - halfHighlightWidth, pointY - halfHighlightHeight, halfHighlightWidth,
                     halfHighlightHeight, highlightWidth, highlightHeight, getScaleX() * scale, getScaleY() * scale,
                     random.nextInt(360) + (angle + getRotation()));
-            batch.setColor(color);
+            batch.setPackedColor(color);
         }
     }
 

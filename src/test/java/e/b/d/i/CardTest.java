@@ -2,8 +2,10 @@ package e.b.d.i;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.utils.BaseDrawable;
@@ -111,6 +113,16 @@ class CardTest implements Card.Listener {
         bomb.act(0.6f);
         assertEquals(1, exploded.size);
         assertSame(bomb, exploded.first());
+
+        // a fuse drawn with a highlight leaves the batch colour as it found it
+        ArcEffect fuse = new ArcEffect(region, region, 10, 10);
+        fuse.start();
+        fuse.act(1);
+        SpriteBatch batch = new SpriteBatch();
+        batch.begin();
+        fuse.draw(batch, 1);
+        batch.end();
+        assertEquals(Color.WHITE, batch.getColor());
     }
 
     @Test
