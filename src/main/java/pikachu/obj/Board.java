@@ -1285,6 +1285,10 @@ public class Board {
 	 */
 	public void eatPair (Cell src, Cell dest, EatType flip) {
 
+		// A half-board mode hands the pair on to eatPair with another mode. The cells are empty
+		// then, and their markers and eat listeners were dealt with on the first call.
+		boolean handedOn = !isOccupied(src.row, src.col);
+
 		// mark as empty
 		grid[src.row][src.col] = withKind(grid[src.row][src.col], 268435456);
 		grid[dest.row][dest.col] = withKind(grid[dest.row][dest.col], 268435456);
@@ -1330,7 +1334,7 @@ public class Board {
 		}
 
 		// pick a random normal neighbour of the remaining special cells
-		if (!handled) {
+		if (!handled && !handedOn) {
 			// When no neighbour carried the 0x04000000 marker, one random occupied normal piece
 			// next to any interior 0x04000000 cell receives that marker. If there is none, nothing
 			// is marked.
@@ -1380,7 +1384,7 @@ public class Board {
 			findSourceListener(dest);
 		}
 
-		if (isFlagOneAt(src.row, src.col)) {
+		if (!handedOn && isFlagOneAt(src.row, src.col)) {
 			EatListener listener = findTargetListener(src);
 			// A cell whose layout flag is side one leaves emptyCells, and its accepting eat
 			// listener is removed. A null lookup is ignored by removeEatListener.
@@ -1388,7 +1392,7 @@ public class Board {
 			this.removeEatListener(listener);
 		}
 
-		if (isFlagOneAt(dest.row, dest.col)) {
+		if (!handedOn && isFlagOneAt(dest.row, dest.col)) {
 			EatListener listener = findTargetListener(dest);
 			this.emptyCells.removeValue(dest, false);
 			this.removeEatListener(listener);
@@ -1441,7 +1445,7 @@ public class Board {
 			break;
 
 		case 53:
-			if (src.col > dest.col) {
+			if (src.col < dest.col) {
 				Cell tmp = dest;
 				dest = src;
 				src = tmp;
@@ -1450,7 +1454,7 @@ public class Board {
 			break;
 
 		case 52:
-			if (src.col < dest.col) {
+			if (src.col > dest.col) {
 				Cell tmp = dest;
 				dest = src;
 				src = tmp;
@@ -1479,8 +1483,8 @@ public class Board {
 		case 59:
 			// Half-board variants: when both cells are in the left half, it recurses with a
 			// full-board type. A split pair gives each cell its own type. A pair in the right half
-			// uses the half type for both. A recursive call repeats the emptying, neighbour and
-			// listener steps above.
+			// uses the half type for both. A recursive call repeats the emptying and the ice step
+			// above, which change nothing the second time, and skips the markers and listeners.
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1496,7 +1500,7 @@ public class Board {
 				animateEdge(dest, EatType.Down);
 				return;
 			}
-			if (src.col < dest.col) {
+			if (src.col > dest.col) {
 				Cell tmp = dest;
 				dest = src;
 				src = tmp;
@@ -1589,7 +1593,7 @@ public class Board {
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
-					if (src.col > dest.col) {
+					if (src.col < dest.col) {
 						Cell tmp = dest;
 						dest = src;
 						src = tmp;

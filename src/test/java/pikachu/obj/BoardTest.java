@@ -15,14 +15,15 @@ public class BoardTest {
 	static final int SLOT = 0x18000000;
 	static final int BRICK = 0x08000000;
 	static final int ICE = 0x02000000;
+	static final int CHOCOLATE = 0x04000000;
 
-	/** '.' empty, 'A'-'Z' a piece of that id (1-26), 'a'-'z' the same piece iced, '#' a brick. */
+	/** '.' empty, 'A'-'Z' a piece of that id (1-26), 'a'-'z' the same piece iced, '@' a chocolate piece, '#' a brick. */
 	public static Board board (String... rows) {
 		int[][] grid = new int[rows.length][rows[0].length()];
 		for (int r = 0; r < rows.length; r++) {
 			for (int c = 0; c < rows[r].length(); c++) {
 				char ch = rows[r].charAt(c);
-				grid[r][c] = ch == '.' ? EMPTY : ch == '#' ? BRICK
+				grid[r][c] = ch == '.' ? EMPTY : ch == '#' ? BRICK : ch == '@' ? CHOCOLATE | 26
 					: Character.isUpperCase(ch) ? ch - 'A' + 1 : (ch - 'a' + 1) | ICE;
 			}
 		}
@@ -161,6 +162,34 @@ public class BoardTest {
 		assertFalse(split.isOccupied(4, 5));
 		assertEquals(6, split.getIdAt(1, 5));
 		assertEquals(4, split.getIdAt(4, 1));
+	}
+
+	@Test
+	void diagonalAndHalfModesSlideThePairInTurnAndMarkOnce () {
+		// on one diagonal the cell whose line does not reach the other slides first: X ends beyond both
+		Board d1Down = board(".....", ".X...", "..A..", "...A.", ".....");
+		d1Down.eatPair(new Cell(3, 3), new Cell(2, 2), EatType.D1Down);
+		assertEquals(24, d1Down.getIdAt(3, 3));
+		assertFalse(d1Down.isOccupied(2, 2) || d1Down.isOccupied(1, 1));
+		Board d1Up = board(".....", ".A...", "..A..", "...X.", ".....");
+		d1Up.eatPair(new Cell(1, 1), new Cell(2, 2), EatType.D1Up);
+		assertEquals(24, d1Up.getIdAt(1, 1));
+		assertFalse(d1Up.isOccupied(2, 2) || d1Up.isOccupied(3, 3));
+		Board rightHalf = board("........", "....X...", ".....A..", "......A.", "........");
+		rightHalf.eatPair(new Cell(3, 6), new Cell(2, 5), EatType.VerticalDown1Down);
+		assertEquals(24, rightHalf.getIdAt(3, 6));
+		Board leftHalf = board("........", ".A......", "..A.....", "...X....", "........");
+		leftHalf.eatPair(new Cell(1, 1), new Cell(2, 2), EatType.Vertical1UpUp);
+		assertEquals(24, leftHalf.getIdAt(1, 1));
+
+		// a half mode hands the pair on to the mode of its half, and the chocolate still spreads once
+		Board chocolate = board("........", ".A......", "..A...B.", ".....B@.", "........");
+		chocolate.eatPair(new Cell(1, 1), new Cell(2, 2), EatType.Vertical1DownDown);
+		int spread = 0;
+		for (int r = 0; r < 5; r++)
+			for (int c = 0; c < 8; c++)
+				spread += chocolate.getKindAt(r, c) == CHOCOLATE ? 1 : 0;
+		assertEquals(2, spread);
 	}
 
 	@Test
