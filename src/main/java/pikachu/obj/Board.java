@@ -1281,9 +1281,9 @@ public class Board {
 	
 	/**
 	 * Empties both cells, updates their neighbours' markers, then slides the board according to
-	 * flip. Cells outside the border ring are never read as neighbours.
+	 * eatType. Cells outside the border ring are never read as neighbours.
 	 */
-	public void eatPair (Cell src, Cell dest, EatType flip) {
+	public void eatPair (Cell src, Cell dest, EatType eatType) {
 
 		// A half-board mode hands the pair on to eatPair with another mode. The cells are empty
 		// then, and their markers and eat listeners were dealt with on the first call.
@@ -1401,14 +1401,13 @@ public class Board {
 		EatType type;
 		int half;
 
-		// The cases match raw EatType ordinals, so reordering or inserting EatType constants
-		// changes which branch runs. An unmatched ordinal empties the cells without sliding.
-		switch (flip.ordinal()) {
+		// An unmatched type empties the cells without sliding.
+		switch (eatType) {
 
 		// The upper cell slides first. Its segment, rows 1 to src.row, does not reach dest.row, so
 		// dest still holds its emptied value when its own slide runs. Top, Left and Right order
 		// the pair the same way.
-		case 7:
+		case Down:
 			if (src.row > dest.row) {
 				Cell tmp = dest;
 				dest = src;
@@ -1417,7 +1416,7 @@ public class Board {
 			type = EatType.Down;
 			break;
 
-		case 8:
+		case Top:
 			if (src.row < dest.row) {
 				Cell tmp = dest;
 				dest = src;
@@ -1426,7 +1425,7 @@ public class Board {
 			type = EatType.Top;
 			break;
 
-		case 10:
+		case Right:
 			if (src.col > dest.col) {
 				Cell tmp = dest;
 				dest = src;
@@ -1435,7 +1434,7 @@ public class Board {
 			type = EatType.Right;
 			break;
 
-		case 9:
+		case Left:
 			if (src.col < dest.col) {
 				Cell tmp = dest;
 				dest = src;
@@ -1444,7 +1443,7 @@ public class Board {
 			type = EatType.Left;
 			break;
 
-		case 53:
+		case D1Up:
 			if (src.col < dest.col) {
 				Cell tmp = dest;
 				dest = src;
@@ -1453,7 +1452,7 @@ public class Board {
 			type = EatType.D1Up;
 			break;
 
-		case 52:
+		case D1Down:
 			if (src.col > dest.col) {
 				Cell tmp = dest;
 				dest = src;
@@ -1462,7 +1461,7 @@ public class Board {
 			type = EatType.D1Down;
 			break;
 
-		case 54:
+		case D2Down:
 			if (src.col < dest.col) {
 				Cell tmp = dest;
 				dest = src;
@@ -1471,7 +1470,7 @@ public class Board {
 			type = EatType.D2Down;
 			break;
 
-		case 55:
+		case D2Up:
 			if (src.col > dest.col) {
 				Cell tmp = dest;
 				dest = src;
@@ -1480,7 +1479,7 @@ public class Board {
 			type = EatType.D2Up;
 			break;
 
-		case 59:
+		case VerticalDown1Down:
 			// Half-board variants: when both cells are in the left half, it recurses with a
 			// full-board type. A split pair gives each cell its own type. A pair in the right half
 			// uses the half type for both. A recursive call repeats the emptying and the ice step
@@ -1508,7 +1507,7 @@ public class Board {
 			type = EatType.D1DownHalf;
 			break;
 
-		case 58:
+		case VerticalDown2Down:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1527,7 +1526,7 @@ public class Board {
 			eatPair(src, dest, EatType.D2Down);
 			return;
 
-		case 57:
+		case VerticalUp1Up:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1546,7 +1545,7 @@ public class Board {
 			eatPair(src, dest, EatType.D1Up);
 			return;
 
-		case 56:
+		case VerticalUp2Up:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1570,7 +1569,7 @@ public class Board {
 			type = EatType.D2UpHalf;
 			break;
 
-		case 60:
+		case Vertical2UpUp:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1589,7 +1588,7 @@ public class Board {
 			eatPair(src, dest, EatType.Top);
 			return;
 
-		case 61:
+		case Vertical1UpUp:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1613,7 +1612,7 @@ public class Board {
 			eatPair(src, dest, EatType.Top);
 			return;
 
-		case 63:
+		case Vertical1DownDown:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1632,7 +1631,7 @@ public class Board {
 			eatPair(src, dest, EatType.Down);
 			return;
 
-		case 62:
+		case Vertical2DownDown:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1656,68 +1655,68 @@ public class Board {
 			eatPair(src, dest, EatType.Down);
 			return;
 
-		case 47:
+		case DownLeft:
 			// The two cells slide in different directions, each along its own edge.
 			animateEdge(src, EatType.Down);
 			animateEdge(dest, EatType.Left);
 			return;
 
-		case 46:
+		case DownRight:
 			animateEdge(src, EatType.Down);
 			animateEdge(dest, EatType.Right);
 			return;
 
-		case 45:
+		case DownTop:
 			animateEdge(src, EatType.Down);
 			animateEdge(dest, EatType.Top);
 			return;
 
-		case 26:
+		case LeftDown:
 			animateEdge(src, EatType.Left);
 			animateEdge(dest, EatType.Down);
 			return;
 
-		case 25:
+		case LeftRight:
 			animateEdge(src, EatType.Left);
 			animateEdge(dest, EatType.Right);
 			return;
 
-		case 24:
+		case LeftTop:
 			animateEdge(src, EatType.Left);
 			animateEdge(dest, EatType.Top);
 			return;
 
-		case 33:
+		case RightDown:
 			animateEdge(src, EatType.Right);
 			animateEdge(dest, EatType.Down);
 			return;
 
-		case 32:
+		case RightLeft:
 			animateEdge(src, EatType.Right);
 			animateEdge(dest, EatType.Left);
 			return;
 
-		case 31:
+		case RightTop:
 			animateEdge(src, EatType.Right);
 			animateEdge(dest, EatType.Top);
 			return;
 
-		case 40:
+		case TopDown:
 			animateEdge(src, EatType.Top);
 			animateEdge(dest, EatType.Down);
 			return;
 
-		case 38:
+		case TopLeft:
 			animateEdge(src, EatType.Top);
 			animateEdge(dest, EatType.Left);
 			return;
 
-		case 39:
+		case TopRight:
 			animateEdge(src, EatType.Top);
 			animateEdge(dest, EatType.Right);
 			return;
 
-		case 11:
+		case HorizontalLeftRight:
 			half = getRows() / 2;
 			if (src.row < half) {
 				if (dest.row < half)
@@ -1732,7 +1731,7 @@ public class Board {
 			}
 			return;
 
-		case 12:
+		case HorizontalRightLeft:
 			half = getRows() / 2;
 			if (src.row < half) {
 				if (dest.row < half)
@@ -1747,7 +1746,7 @@ public class Board {
 			}
 			return;
 
-		case 14:
+		case VerticalDownLeft:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half)
@@ -1762,7 +1761,7 @@ public class Board {
 			}
 			return;
 
-		case 15:
+		case VerticalDownRight:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1786,7 +1785,7 @@ public class Board {
 			type = EatType.RightHalf;
 			break;
 
-		case 13:
+		case VerticalDownTop:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half)
@@ -1801,7 +1800,7 @@ public class Board {
 			}
 			return;
 
-		case 20:
+		case VerticalLeftDown:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1825,7 +1824,7 @@ public class Board {
 			eatPair(src, dest, EatType.Down);
 			return;
 
-		case 19:
+		case VerticalLeftTop:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1849,7 +1848,7 @@ public class Board {
 			eatPair(src, dest, EatType.Top);
 			return;
 
-		case 23:
+		case VerticalRightDown:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half)
@@ -1864,7 +1863,7 @@ public class Board {
 			}
 			return;
 
-		case 21:
+		case VerticalRightLeft:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half)
@@ -1879,7 +1878,7 @@ public class Board {
 			}
 			return;
 
-		case 22:
+		case VerticalRightTop:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half)
@@ -1894,7 +1893,7 @@ public class Board {
 			}
 			return;
 
-		case 16:
+		case VerticalTopDown:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half)
@@ -1909,7 +1908,7 @@ public class Board {
 			}
 			return;
 
-		case 17:
+		case VerticalTopLeft:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half)
@@ -1924,7 +1923,7 @@ public class Board {
 			}
 			return;
 
-		case 18:
+		case VerticalTopRight:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1948,7 +1947,7 @@ public class Board {
 			type = EatType.RightHalf;
 			break;
 
-		case 64:
+		case Vertical1Down2Down:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1967,7 +1966,7 @@ public class Board {
 			eatPair(src, dest, EatType.D2Down);
 			return;
 
-		case 65:
+		case Vertical2Up1Up:
 			half = getCols() / 2;
 			if (src.col < half) {
 				if (dest.col < half) {
@@ -1986,87 +1985,87 @@ public class Board {
 			eatPair(src, dest, EatType.D1Up);
 			return;
 
-		case 50:
+		case DownD1Down:
 			animateEdge(src, EatType.Down);
 			animateEdge(dest, EatType.D1Down);
 			return;
 
-		case 48:
+		case DownD1Up:
 			animateEdge(src, EatType.Down);
 			animateEdge(dest, EatType.D1Up);
 			return;
 
-		case 49:
+		case DownD2Up:
 			animateEdge(src, EatType.Down);
 			animateEdge(dest, EatType.D2Up);
 			return;
 
-		case 51:
+		case DownD2Down:
 			animateEdge(src, EatType.Down);
 			animateEdge(dest, EatType.D2Down);
 			return;
 
-		case 29:
+		case LeftD1Down:
 			animateEdge(src, EatType.Left);
 			animateEdge(dest, EatType.D1Down);
 			return;
 
-		case 27:
+		case LeftD1Up:
 			animateEdge(src, EatType.Left);
 			animateEdge(dest, EatType.D1Up);
 			return;
 
-		case 28:
+		case LeftD2Up:
 			animateEdge(src, EatType.Left);
 			animateEdge(dest, EatType.D2Up);
 			return;
 
-		case 30:
+		case LeftD2Down:
 			animateEdge(src, EatType.Left);
 			animateEdge(dest, EatType.D2Down);
 			return;
 
-		case 36:
+		case RightD1Down:
 			animateEdge(src, EatType.Right);
 			animateEdge(dest, EatType.D1Down);
 			return;
 
-		case 34:
+		case RightD1Up:
 			animateEdge(src, EatType.Right);
 			animateEdge(dest, EatType.D1Up);
 			return;
 
-		case 35:
+		case RightD2Up:
 			animateEdge(src, EatType.Right);
 			animateEdge(dest, EatType.D2Up);
 			return;
 
-		case 37:
+		case RightD2Down:
 			animateEdge(src, EatType.Right);
 			animateEdge(dest, EatType.D2Down);
 			return;
 
-		case 43:
+		case TopD1Down:
 			animateEdge(src, EatType.Top);
 			animateEdge(dest, EatType.D1Down);
 			return;
 
-		case 41:
+		case TopD1Up:
 			animateEdge(src, EatType.Top);
 			animateEdge(dest, EatType.D1Up);
 			return;
 
-		case 42:
+		case TopD2Up:
 			animateEdge(src, EatType.Top);
 			animateEdge(dest, EatType.D2Up);
 			return;
 
-		case 44:
+		case TopD2Down:
 			animateEdge(src, EatType.Top);
 			animateEdge(dest, EatType.D2Down);
 			return;
 
-		case 68:
+		case HorizontalLeftDown:
 			half = getRows() / 2;
 			if (src.row < half) {
 				if (dest.row < half) {
@@ -2090,7 +2089,7 @@ public class Board {
 			type = EatType.DownHalf;
 			break;
 
-		case 69:
+		case HorizontalLeftTop:
 			half = getRows() / 2;
 			if (src.row < half) {
 				if (dest.row < half) {

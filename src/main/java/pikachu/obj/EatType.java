@@ -1,8 +1,7 @@
 package pikachu.obj;
 
 /**
- * How the board slides after a pair is eaten. Board.eatPair switches on the raw ordinals, so
- * every constant must keep its place.
+ * How the board slides after a pair is eaten.
  */
 public enum EatType {
 	Classic, LeftHalf, RightHalf, TopHalf, DownHalf, D1DownHalf, D2DownHalf, Down, Top, Left,
