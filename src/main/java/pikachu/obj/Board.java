@@ -279,7 +279,7 @@ public class Board {
 	}
 
 	/**
-	 * Compares bits 25-26 (0x06000000), the field withSide writes. It is 0 for a normal piece.
+	 * Compares bits 25-26 (0x06000000), the field withKind writes. It is 0 for a normal piece.
 	 */
 	public static boolean hasKind (int i, int a) {
 
@@ -328,25 +328,25 @@ public class Board {
 	}
 
 	/**
-	 * This clears bits 25-26 (0x06000000), the field getKind and hasKind read, then ORs side in
-	 * unchanged. Callers pass 0, 0x02000000 or 0x04000000, so withSide(x, 0) just clears that
+	 * This clears bits 25-26 (0x06000000), the field getKind and hasKind read, then ORs kind in
+	 * unchanged. Callers pass 0, 0x02000000 or 0x04000000, so withKind(x, 0) just clears that
 	 * field.
 	 */
-	public static int withSide (int i, int side) {
+	public static int withKind (int i, int kind) {
 
 		int a = i & 0xf9ffffff;
-		a = a | side;
+		a = a | kind;
 		return a;
 	}
 
 	/**
-	 * Despite its name, this replaces bits 27-29 (0x38000000), the field hasFlag compares, not the
-	 * bits getKind reads. withKind(0, 0x10000000) gives 0x10000000.
+	 * This replaces bits 27-29 (0x38000000), the field hasFlag compares. withFlag(0, 0x10000000)
+	 * gives 0x10000000.
 	 */
-	public static int withKind (int i, int kind) {
+	public static int withFlag (int i, int flag) {
 
 		int a = i & 0xc7ffffff;
-		a = a | kind;
+		a = a | flag;
 		return a;
 	}
 
@@ -366,10 +366,10 @@ public class Board {
 	 */
 	public static int createEmptyCell () {
 
-		int a = withKind(0, 268435456);
+		int a = withFlag(0, 268435456);
 		a = withColor(a, 0);
 		a = withAngle(a, 0);
-		a = withSide(a, 0);
+		a = withKind(a, 0);
 		a = withLinkState(a, 0);
 		return a;
 	}
@@ -1131,7 +1131,7 @@ public class Board {
 
 				if (isNormal) {
 
-					results[i] = withKind(results[i], 0);
+					results[i] = withFlag(results[i], 0);
 					results[i] = withId(results[i], id);
 
 					if (randomAngle) {
@@ -1146,13 +1146,13 @@ public class Board {
 						int thres = random.nextInt(linkWeight + flagOne + flagTwo);
 
 						if (thres < linkWeight)
-							results[i] = withSide(results[i], 0);
+							results[i] = withKind(results[i], 0);
 
 						else if (thres >= linkWeight && thres < linkWeight + flagOne)
-							results[i] = withSide(results[i], 33554432);
+							results[i] = withKind(results[i], 33554432);
 
 						else
-							results[i] = withSide(results[i], 67108864);
+							results[i] = withKind(results[i], 67108864);
 					}
 
 					if (randomColor) {
@@ -1175,7 +1175,7 @@ public class Board {
 				} else {
 
 					// pass through cell
-					results[i] = withKind(results[i], 134217728);
+					results[i] = withFlag(results[i], 134217728);
 				}
 			}
 
@@ -1228,7 +1228,7 @@ public class Board {
 				positions.remove((Integer)k);
 				int dx = k / getCols();
 				int dy = k % getCols();
-				grid[dx][dy] = withKind(grid[dx][dy], 0);
+				grid[dx][dy] = withFlag(grid[dx][dy], 0);
 				grid[dx][dy] = withId(grid[dx][dy], id);
 				if (randomAngle)
 					grid[dx][dy] = withAngle(grid[dx][dy], random.nextInt(360));
@@ -1238,7 +1238,7 @@ public class Board {
 				dy = k % getCols();
 				positionsById.get(id).add(k);
 				positions.remove((Integer)k);
-				grid[dx][dy] = withKind(grid[dx][dy], 0);
+				grid[dx][dy] = withFlag(grid[dx][dy], 0);
 				grid[dx][dy] = withId(grid[dx][dy], id);
 				if (randomAngle)
 					grid[dx][dy] = withAngle(grid[dx][dy], random.nextInt(360));
@@ -1259,7 +1259,7 @@ public class Board {
 			int col = k % getCols();
 			positionsById.get(p).add(k);
 			positions.remove((Integer)k);
-			grid[row][col] = withKind(grid[row][col], 0);
+			grid[row][col] = withFlag(grid[row][col], 0);
 			grid[row][col] = withId(grid[row][col], p);
 			if (randomAngle)
 				grid[row][col] = withAngle(grid[row][col], random.nextInt(360));
@@ -1269,7 +1269,7 @@ public class Board {
 			col = k % getCols();
 			positionsById.get(p).add(k);
 			positions.remove((Integer)k);
-			grid[row][col] = withKind(grid[row][col], 0);
+			grid[row][col] = withFlag(grid[row][col], 0);
 			grid[row][col] = withId(grid[row][col], p);
 			if (randomAngle)
 				grid[row][col] = withAngle(grid[row][col], random.nextInt(360));
@@ -1290,8 +1290,8 @@ public class Board {
 		boolean handedOn = !isOccupied(src.row, src.col);
 
 		// mark as empty
-		grid[src.row][src.col] = withKind(grid[src.row][src.col], 268435456);
-		grid[dest.row][dest.col] = withKind(grid[dest.row][dest.col], 268435456);
+		grid[src.row][src.col] = withFlag(grid[src.row][src.col], 268435456);
+		grid[dest.row][dest.col] = withFlag(grid[dest.row][dest.col], 268435456);
 
 		// collect adjacent cells
 		Set<Cell> specials = new HashSet<Cell>();
@@ -1318,7 +1318,7 @@ public class Board {
 		// Neighbours carrying the 0x02000000 marker have it cleared, and listeners are told.
 		for (Cell cell : specials) {
 			if (hasKind(grid[cell.row][cell.col], 33554432)) {
-				grid[cell.row][cell.col] = withSide(grid[cell.row][cell.col], 0);
+				grid[cell.row][cell.col] = withKind(grid[cell.row][cell.col], 0);
 				this.notifyCellRemoved(cell);
 			}
 		}
@@ -1327,7 +1327,7 @@ public class Board {
 		for (Cell cell : specials) {
 
 			if (hasKind(grid[cell.row][cell.col], 67108864)) {
-				grid[cell.row][cell.col] = withSide(grid[cell.row][cell.col], 0);
+				grid[cell.row][cell.col] = withKind(grid[cell.row][cell.col], 0);
 				this.notifyCellRemoved(cell);
 				handled = true;
 			}
@@ -1370,7 +1370,7 @@ public class Board {
 					list.add(item);
 
 				Cell cell = list.get(random.nextInt(list.size));
-				grid[cell.row][cell.col] = withSide(grid[cell.row][cell.col], 67108864);
+				grid[cell.row][cell.col] = withKind(grid[cell.row][cell.col], 67108864);
 				notifyCellUsed(cell);
 			}
 		}
@@ -2455,7 +2455,7 @@ public class Board {
 						// accepts that flag and sees equal ids, so the connectivity tests below
 						// depend only on geometry.
 						grid[row][col] = withId(grid[row][col], 0);
-						grid[row][col] = withKind(grid[row][col], 402653184);
+						grid[row][col] = withFlag(grid[row][col], 402653184);
 
 					}
 				}
@@ -2557,7 +2557,7 @@ public class Board {
 
 					// mark as dummies
 					grid[row][col] = withId(grid[row][col], 0);
-					grid[row][col] = withKind(grid[row][col], 402653184);
+					grid[row][col] = withFlag(grid[row][col], 402653184);
 				}
 			}
 
