@@ -12,7 +12,7 @@ import java.util.Set;
 
 /**
  * Game board. Each grid cell packs id, color, angle, markers, flag and link state into one int.
- * flags holds a fixed side layout copied at construction.
+ * sides holds a fixed side layout copied at construction.
  */
 public class Board {
 
@@ -32,7 +32,7 @@ public class Board {
 
 		boolean onCellUsed (Cell cell);
 
-		boolean onCellCleared (Cell cell);
+		boolean onHint (Cell cell);
 
 		void onSlideDone ();
 
@@ -56,20 +56,12 @@ public class Board {
 	HashSet<EatListener> eatListeners = new HashSet<Board.EatListener>();
 
 	private int[][] grid;
-	private int[][] flags;
+	private int[][] sides;
 	/**
 	 * Cells whose layout side was non-zero at construction. eatPair removes side-one cells once
 	 * they are eaten.
 	 */
-	private Array<Cell> emptyCells;
-
-	/**
-	 * m and n are reused as loop counters by the constructor and distributePieces, so they hold no
-	 * lasting state.
-	 */
-	private int m;
-
-	private int n;
+	private Array<Cell> jellyCells;
 
 	private Random random;
 
@@ -77,24 +69,24 @@ public class Board {
 	 * Methods
 	 ******************************************************************/
 
-	public Board (int rows, int cols, int[][] grid, int flags[][]) {
+	public Board (int rows, int cols, int[][] grid, int sides[][]) {
 
 		setRows(rows);
 		setCols(cols);
 
 		// The copies must be at least rows by cols, or the copy loop throws.
 		this.grid = new int[rows][cols];
-		this.flags = new int[rows][cols];
+		this.sides = new int[rows][cols];
 
-		emptyCells = new Array<Cell>();
+		jellyCells = new Array<Cell>();
 
-		for (m = 0; m < rows; m++) {
-			for (n = 0; n < cols; n++) {
+		for (int m = 0; m < rows; m++) {
+			for (int n = 0; n < cols; n++) {
 				this.grid[m][n] = grid[m][n];
-				this.flags[m][n] = flags[m][n];
+				this.sides[m][n] = sides[m][n];
 
-				if (!isSideNone(flags[m][n]))
-					emptyCells.add(new Cell(m, n));
+				if (!isSideNone(sides[m][n]))
+					jellyCells.add(new Cell(m, n));
 			}
 		}
 
@@ -218,7 +210,7 @@ public class Board {
 	}
 
 	/**
-	 * Reads the low two bits. Only values from the flags array are tested with it; in grid values
+	 * Reads the low two bits. Only values from the sides array are tested with it; in grid values
 	 * those bits belong to the id.
 	 */
 	public static int getSide (int i) {
@@ -234,7 +226,7 @@ public class Board {
 	/*******************************************************************
 	 * Utilities
 	 ******************************************************************/
-	public Array<Cell> findSpecialCells () {
+	public Array<Cell> findEmptyCells () {
 
 		// Interior cells whose flag is the empty value. The border ring is never included.
 		Array<Cell> cells = new Array<Cell>();
@@ -388,9 +380,9 @@ public class Board {
 	 * Starts as the number of cells with a non-zero layout side and shrinks as eatPair removes
 	 * side-one cells.
 	 */
-	public int countFreeCells () {
+	public int countJellyCells () {
 
-		return emptyCells.size;
+		return jellyCells.size;
 	}
 
 	public Array<Cell> findColorlessCells () {
@@ -439,15 +431,15 @@ public class Board {
 	/**
 	 * Only notifies listeners; the grid itself is left unchanged.
 	 */
-	public boolean tryRemovePair () {
+	public boolean showHint () {
 
 		boolean result = false;
 		Cell[] pair = findMatchingPair();
 		if (pair != null) {
-			notifyPairMatched(pair[0]);
+			notifyHint(pair[0]);
 			result = true;
 
-			notifyPairMatched(pair[1]);
+			notifyHint(pair[1]);
 		}
 
 		return result;
@@ -520,19 +512,19 @@ public class Board {
 		return hasFlag(grid[row][col], 0);
 	}
 
-	public boolean isFlagOneAt (int row, int col) {
+	public boolean isSideOneAt (int row, int col) {
 
-		return isSideOne(flags[row][col]);
+		return isSideOne(sides[row][col]);
 	}
 
-	public boolean isFlagTwoAt (int row, int col) {
+	public boolean isSideTwoAt (int row, int col) {
 
-		return isSideTwo(flags[row][col]);
+		return isSideTwo(sides[row][col]);
 	}
 
-	public boolean isFlagNoneAt (int row, int col) {
+	public boolean isSideNoneAt (int row, int col) {
 
-		return isSideNone(flags[row][col]);
+		return isSideNone(sides[row][col]);
 	}
 
 	public boolean hasPair () {
@@ -1054,10 +1046,10 @@ public class Board {
 		}
 	}
 
-	protected void notifyPairMatched (Cell cell) {
+	protected void notifyHint (Cell cell) {
 
 		for (BoardListener listener : listeners) {
-			if (listener.onCellCleared(cell)) {
+			if (listener.onHint(cell)) {
 				break;
 			}
 		}
@@ -1107,9 +1099,9 @@ public class Board {
 	 * Creates a same-id pair at src and dest and returns the two values. pieceIds must be set by
 	 * distributePieces first.
 	 */
-	public int[] placeCellPair (Cell src, Cell dest, boolean randomAngle, int linkWeight,
-		boolean randomSide, int flagOne, int flagTwo, boolean randomColor, int numberOfColor,
-		int firstColor, int lastColor, boolean passThrough, int baseWeight) {
+	public int[] placeCellPair (Cell src, Cell dest, boolean randomAngle, int baseWeight,
+		boolean randomIce, int iceWeight, int chocolateWeight, boolean randomBomb, int bombWeight,
+		int minBomb, int maxBomb, boolean randomBrick, int brickWeight) {
 
 		synchronized (this) {
 
@@ -1117,12 +1109,12 @@ public class Board {
 
 			int id = pieceIds[random.nextInt(pieceIds.length)];
 			boolean isNormal = true;
-			// A pair is normal with chance linkWeight / (baseWeight + linkWeight). With 3 and 1
+			// A pair is normal with chance baseWeight / (brickWeight + baseWeight). With 3 and 1
 			// that is 3 in 4. Otherwise both cells get flag 0x08000000, which isBlocked reports
 			// and slideCells leaves in place.
-			if (passThrough) {
-				int thres = random.nextInt(baseWeight + linkWeight);
-				if (thres >= linkWeight)
+			if (randomBrick) {
+				int thres = random.nextInt(brickWeight + baseWeight);
+				if (thres >= baseWeight)
 					isNormal = false;
 			}
 
@@ -1139,33 +1131,33 @@ public class Board {
 						results[i] = withAngle(results[i], random.nextInt(360));
 					}
 
-					if (randomSide) {
+					if (randomIce) {
 
 						// With weights 2, 1 and 1, a cell gets marker 0 half the time and each of
 						// 0x02000000 and 0x04000000 a quarter. Each cell draws independently.
-						int thres = random.nextInt(linkWeight + flagOne + flagTwo);
+						int thres = random.nextInt(baseWeight + iceWeight + chocolateWeight);
 
-						if (thres < linkWeight)
+						if (thres < baseWeight)
 							results[i] = withKind(results[i], 0);
 
-						else if (thres >= linkWeight && thres < linkWeight + flagOne)
+						else if (thres >= baseWeight && thres < baseWeight + iceWeight)
 							results[i] = withKind(results[i], 33554432);
 
 						else
 							results[i] = withKind(results[i], 67108864);
 					}
 
-					if (randomColor) {
+					if (randomBomb) {
 
 						// a cell that gets no color leaves the following cell uncolored as well
-						randomColor = random.nextInt(numberOfColor + linkWeight) >= linkWeight;
+						randomBomb = random.nextInt(bombWeight + baseWeight) >= baseWeight;
 
-						if (randomColor) {
-							// lastColor is exclusive: first 1 and last 4 give colors 1 to 3. If
-							// lastColor <= firstColor, the color is always firstColor.
-							int c = firstColor;
-							if (lastColor > firstColor) {
-								c += random.nextInt(lastColor - firstColor);
+						if (randomBomb) {
+							// maxBomb is exclusive: min 1 and max 4 give colors 1 to 3. If
+							// maxBomb <= minBomb, the color is always minBomb.
+							int c = minBomb;
+							if (maxBomb > minBomb) {
+								c += random.nextInt(maxBomb - minBomb);
 							}
 							results[i] = withColor(results[i], c);
 						} else {
@@ -1198,14 +1190,14 @@ public class Board {
 		int length = ids.length;
 		int[] counts = new int[length];
 		ArrayList<Integer> remaining = new ArrayList<Integer>();
-		for (m = 0; m < length; m++) {
+		for (int m = 0; m < length; m++) {
 			counts[m] = 0;
 			remaining.add(m);
 			positionsById.put(ids[m], new ArrayList<Integer>());
 		}
 
 		ArrayList<Integer> positions = new ArrayList<Integer>();
-		for (m = 0; m < getRows(); m++) {
+		for (int m = 0; m < getRows(); m++) {
 			for (int col = 0; col < getCols(); col++) {
 				if (hasFlag(grid[m][col], 402653184)) {
 					// Positions are stored as row * cols + col. With 10 columns, (2,3) becomes 23
@@ -1375,26 +1367,26 @@ public class Board {
 			}
 		}
 
-		if (isFlagTwoAt(src.row, src.col)) {
+		if (isSideTwoAt(src.row, src.col)) {
 			// The looked-up listener is not used.
 			findSourceListener(src);
 		}
 
-		if (isFlagTwoAt(dest.row, dest.col)) {
+		if (isSideTwoAt(dest.row, dest.col)) {
 			findSourceListener(dest);
 		}
 
-		if (!handedOn && isFlagOneAt(src.row, src.col)) {
+		if (!handedOn && isSideOneAt(src.row, src.col)) {
 			EatListener listener = findTargetListener(src);
-			// A cell whose layout flag is side one leaves emptyCells, and its accepting eat
+			// A cell whose layout side is one leaves jellyCells, and its accepting eat
 			// listener is removed. A null lookup is ignored by removeEatListener.
-			this.emptyCells.removeValue(src, false);
+			this.jellyCells.removeValue(src, false);
 			this.removeEatListener(listener);
 		}
 
-		if (!handedOn && isFlagOneAt(dest.row, dest.col)) {
+		if (!handedOn && isSideOneAt(dest.row, dest.col)) {
 			EatListener listener = findTargetListener(dest);
-			this.emptyCells.removeValue(dest, false);
+			this.jellyCells.removeValue(dest, false);
 			this.removeEatListener(listener);
 		}
 

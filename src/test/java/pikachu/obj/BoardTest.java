@@ -117,7 +117,7 @@ public class BoardTest {
 			return false;
 		}
 
-		public boolean onCellCleared (Cell cell) {
+		public boolean onHint (Cell cell) {
 			return false;
 		}
 
@@ -212,12 +212,12 @@ public class BoardTest {
 				return cell.equals(jelly);
 			}
 		});
-		assertEquals(3, board.countFreeCells());
+		assertEquals(3, board.countJellyCells());
 		board.eatPair(new Cell(1, 1), new Cell(1, 2), EatType.Classic);
-		assertEquals(2, board.countFreeCells());
+		assertEquals(2, board.countJellyCells());
 		assertEquals(1, asked[0]);
 		board.eatPair(new Cell(2, 1), new Cell(2, 2), EatType.Classic);
-		assertEquals(1, board.countFreeCells());
+		assertEquals(1, board.countJellyCells());
 		assertEquals(1, asked[0]);
 	}
 

@@ -553,9 +553,9 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         if (!running) {
             return;
         }
-        // A hint is used up only when one is left and isHintBlocked() returns true. The popup
+        // A hint is used up only when one is left and showHint() returns true. The popup
         // shows "-10" above the button and rises for 0.5 s.
-        if (hintsLeft > 0 && boardScreen.isHintBlocked()) {
+        if (hintsLeft > 0 && boardScreen.showHint()) {
             int n = hintsLeft - 1;
             hintsLeft = n;
             hintButton.setCount(n);
@@ -624,8 +624,8 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         if (!running) {
             return;
         }
-        // A swap is used up only when one is left and isSwapBlocked() returns true.
-        if (swapsLeft > 0 && boardScreen.isSwapBlocked()) {
+        // A swap is used up only when one is left and reshuffleBoard() returns true.
+        if (swapsLeft > 0 && boardScreen.reshuffleBoard()) {
             int n = swapsLeft - 1;
             swapsLeft = n;
             swapButton.setCount(n);
@@ -795,7 +795,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 // after that does an empty board decide the outcome. It is a win on EmptyBoard
                 // levels and a loss on the other two quest types, unless the level auto-generates.
                 if (currentLevel.getEndType() == EndType.ClearAllJelly
-                        && board.countFreeCells() == 0) {
+                        && board.countJellyCells() == 0) {
 
                     endLevel(EndReason.ClearJelly);
 
@@ -900,7 +900,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                     // s left gives 2 s. Once timeLeft reaches zero it stays at the min.
                     generateInterval = timeLeft <= 0 ? currentLevel.getMinGenerated() : currentLevel.getMinGenerated() + (timeLeft * (currentLevel.getMaxGenerated() - currentLevel.getMinGenerated())) / currentLevel.getTimeInSeconds();
                     generateTimer = generateInterval;
-                    Array<Cell> space = board.findSpecialCells();
+                    Array<Cell> space = board.findEmptyCells();
                     // A pair needs two distinct free cells. The first pick is removed from the
                     // list before the second is drawn, so a and b can never be the same cell.
                     if (space.size >= 2) {
@@ -1064,8 +1064,8 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         app.sound.play(SoundEffect.Break);
     }
 
-    public boolean isHintBlocked() {
-        return board.tryRemovePair();
+    public boolean showHint() {
+        return board.showHint();
     }
 
     @Override
@@ -1164,11 +1164,11 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                         }
                     }
                 }
-                if (!this.board.isFlagNoneAt(r, c)) {
+                if (!this.board.isSideNoneAt(r, c)) {
                     JellyCell wall = new JellyCell(jelly2Region, jelly1Region);
                     wall.cell = new Cell(r, c);
                     wall.setPosition(c * cellSize, (this.board.getRows() - 1 - r) * cellSize);
-                    wall.setJellyLevel(this.board.isFlagOneAt(r, c));
+                    wall.setJellyLevel(this.board.isSideOneAt(r, c));
                     this.board.addEatListener(wall);
                     wallGroup.addActor(wall);
                 }
@@ -1307,7 +1307,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         return this;
     }
 
-    public boolean isSwapBlocked() {
+    public boolean reshuffleBoard() {
         return board.reshuffleBoard();
     }
 

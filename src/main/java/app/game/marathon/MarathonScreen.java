@@ -317,12 +317,12 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
    }
 
    /**
-    * hintsLeft is checked before canUseHint, which calls tryRemovePair on the board. The
+    * hintsLeft is checked before showHint, which shows a pair on the board. The
     * short-circuit leaves the board untouched when no hints remain. Each hint costs 10 points.
     */
    private void useHint() {
       if (this.running) {
-         if (this.hintsLeft > 0 && this.self.canUseHint()) {
+         if (this.hintsLeft > 0 && this.self.showHint()) {
             --this.hintsLeft;
             this.hintButton.setCount(this.hintsLeft);
             FloatingText penaltyText = this.textFactory.create("-10", "red");
@@ -374,12 +374,12 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
    }
 
    /**
-    * canUseSwap reshuffles the board itself, so the swapsLeft check comes first and no reshuffle
+    * reshuffleBoard reshuffles the board itself, so the swapsLeft check comes first and no reshuffle
     * happens with none left.
     */
    private void useSwap() {
       if (this.running) {
-         if (this.swapsLeft > 0 && this.self.canUseSwap()) {
+         if (this.swapsLeft > 0 && this.self.reshuffleBoard()) {
             --this.swapsLeft;
             this.swapButton.setCount(this.swapsLeft);
             this.applySwapPenalty();
@@ -551,10 +551,10 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
    }
 
    /**
-    * Calls tryRemovePair, which acts on the board, so call it only when a hint is to be spent.
+    * Shows a pair on the board, so call it only when a hint is to be spent.
     */
-   public boolean canUseHint() {
-      return this.board.tryRemovePair();
+   public boolean showHint() {
+      return this.board.showHint();
    }
 
    /**
@@ -646,11 +646,11 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                }
             }
 
-            if (!this.board.isFlagNoneAt(row, col)) {
+            if (!this.board.isSideNoneAt(row, col)) {
                JellyCell jelly = new JellyCell(this.jelly2Region, this.jelly1Region);
                jelly.cell = new Cell(row, col);
                jelly.setPosition((float)(col * 96), (float)(96 * (this.board.getRows() - 1 - row)));
-               jelly.setJellyLevel(this.board.isFlagOneAt(row, col));
+               jelly.setJellyLevel(this.board.isSideOneAt(row, col));
                this.board.addEatListener(jelly);
                this.jellyLayer.addActor(jelly);
             }
@@ -742,9 +742,9 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
    }
 
    /**
-    * Reshuffles the board as a side effect, so call it only when a swap is to be spent.
+    * Reshuffles the board, so call it only when a swap is to be spent.
     */
-   public boolean canUseSwap() {
+   public boolean reshuffleBoard() {
       return this.board.reshuffleBoard();
    }
 
@@ -854,7 +854,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                }
 
                this.generateTimer = this.generateInterval;
-               Array freeCells = this.board.findSpecialCells();
+               Array freeCells = this.board.findEmptyCells();
                // Two cells are needed. The first pick is removed before the second draw, so the
                // pair never uses the same cell twice.
                if (freeCells.size >= 2) {

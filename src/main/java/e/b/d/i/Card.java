@@ -214,7 +214,7 @@ public class Card extends Group implements Board.BoardListener {
 
     /** Shows the hint: the card swells three times. */
     @Override
-    public boolean onCellCleared (Cell cell) {
+    public boolean onHint (Cell cell) {
         if (!cell.equals(this.cell)) {
             return false;
         }

@@ -152,7 +152,7 @@ class CardTest implements Card.Listener {
         board.addEatListener(jelly);
         board.eatPair(new Cell(1, 1), new Cell(1, 2), EatType.Classic);
         assertFalse(jelly.isVisible());
-        assertEquals(0, board.countFreeCells());
+        assertEquals(0, board.countJellyCells());
         jelly.setVisible(true);
         board.eatPair(new Cell(1, 1), new Cell(1, 2), EatType.Classic);
         assertTrue(jelly.isVisible());
