@@ -190,6 +190,7 @@ class ScreensTest {
         BoardScreen screen = play(level(0));
         Cell[] pair = screen.board.findMatchingPair();
         screen.board.setColorAt(pair[0], 5);
+        screen.board.setColorAt(pair[1], 0);
         match(screen, pair[0], pair[1]);
         assertNull(card(screen, pair[0]));
         assertNull(card(screen, pair[1]));
