@@ -122,7 +122,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
     Background background;
     private Overlay overlay;
     private Group pieceGroup;
-    private Group wallGroup;
+    private Group jellyGroup;
     private Group hudGroup;
     private Button pauseButton;
     private PauseScreen pauseDialog;
@@ -131,7 +131,6 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
     private FailDialog failDialog;
     private WinDialog winDialog;
     private QuestDialog questDialog;
-    private BoardScreen boardScreen = this;
     private Array<Card> cards = new Array<Card>();
 
     TextLabel levelLabel;
@@ -156,11 +155,11 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
 
     private float popupX;
     private float popupY;
-    private Array<Card> lockedCards = new Array<Card>();
+    private Array<Card> introCards = new Array<Card>();
     private Vector2 tmpVector = new Vector2();
 
     // Listener for the cards shown on the intro overlay
-    private Card.Listener cardListener = new Card.Listener() {
+    private Card.Listener introCardListener = new Card.Listener() {
         @Override
         public void onExplode(final Card card) {
             card.setVisible(false);
@@ -257,9 +256,9 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         blockDrawable = blockDrawables.get(0);
 
         background = new Background(app.assets.get("data/graphics/background.jpg", Texture.class));
-        background.setSize(boardScreen.getWidth(), boardScreen.getHeight());
+        background.setSize(getWidth(), getHeight());
         background.setFillParent(true);
-        boardScreen.addActor(background);
+        addActor(background);
         overlay = new Overlay(app.skin.getDrawable("shadow"));
         levelLabel = new TextLabel(app.skin, "Level:");
         scoreLabel = new TextLabel(app.skin, "Score:") {
@@ -270,7 +269,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         };
         timerLabel = new ProgressBar(app.skin);
         pieceGroup = new Group();
-        wallGroup = new Group();
+        jellyGroup = new Group();
         hudGroup = new Group();
         hudGroup.addActor(levelLabel);
         hudGroup.addActor(scoreLabel);
@@ -306,8 +305,8 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         pauseDialog = new PauseScreen(app.skin);
         boardGroup = new Group();
         cardGroup = new Group();
-        boardScreen.addActor(boardGroup);
-        boardScreen.addActor(hudGroup);
+        addActor(boardGroup);
+        addActor(hudGroup);
         failDialog = new FailDialog(app.skin);
         winDialog = new WinDialog(app.skin, app.assets.get("data/graphics/stars.p", ParticleEffect.class));
         questDialog = new QuestDialog(app.skin);
@@ -463,7 +462,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 ids.removeIndex(id);
             }
             b.distributePieces(pieces, level.isRandomDegree());
-            boardScreen.loadBoard(b);
+            loadBoard(b);
             eatType = level.getEatType();
         }
 
@@ -493,9 +492,8 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 }
             } else {
                 if (board.reshuffleBoard()) {
-                    int n = swapsLeft - 1;
-                    swapsLeft = n;
-                    swapButton.setCount(n);
+                    swapsLeft--;
+                    swapButton.setCount(swapsLeft);
                     applySwapPenalty();
                     return;
                 } else if (!currentLevel.isAutoGenerate()) {
@@ -555,16 +553,15 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         }
         // A hint is used up only when one is left and showHint() returns true. The popup
         // shows "-10" above the button and rises for 0.5 s.
-        if (hintsLeft > 0 && boardScreen.showHint()) {
-            int n = hintsLeft - 1;
-            hintsLeft = n;
-            hintButton.setCount(n);
+        if (hintsLeft > 0 && showHint()) {
+            hintsLeft--;
+            hintButton.setCount(hintsLeft);
             FloatingText t = popups.create("" + HINT_SCORE, "red");
             t.setPosition(hintButton.getX() + hintButton.getWidth() / 2 - t.getPrefWidth() / 2,
                     hintButton.getY() + hintButton.getHeight());
             hudGroup.addActor(t);
             t.addAction(sequence(Actions.moveBy(0, +popupRise, 0.5f), removeActor()));
-            boardScreen.addScore(HINT_SCORE);
+            addScore(HINT_SCORE);
         }
     }
 
@@ -625,10 +622,9 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
             return;
         }
         // A swap is used up only when one is left and reshuffleBoard() returns true.
-        if (swapsLeft > 0 && boardScreen.reshuffleBoard()) {
-            int n = swapsLeft - 1;
-            swapsLeft = n;
-            swapButton.setCount(n);
+        if (swapsLeft > 0 && reshuffleBoard()) {
+            swapsLeft--;
+            swapButton.setCount(swapsLeft);
             applySwapPenalty();
         }
     }
@@ -644,7 +640,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 swapButton.getY() + swapButton.getHeight());
         hudGroup.addActor(t);
         t.addAction(sequence(Actions.moveBy(0, popupRise, 0.5f), removeActor()));
-        boardScreen.addScore(SWAP_SCORE);
+        addScore(SWAP_SCORE);
     }
 
     /**
@@ -656,30 +652,30 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         int total = score + bonus;
         GameSettings settings = app.settings();
         int lvl = currentLevel.getLevelIndex();
-        int target = currentLevel.getStar3Score();
-        int medit = currentLevel.getStar2Score();
-        int n;
-        int t;
-        if (total >= target) {
-            t = 3;
-        } else if (total >= medit) {
-            t = 2;
+        int star3Score = currentLevel.getStar3Score();
+        int star2Score = currentLevel.getStar2Score();
+        int oldStars;
+        int stars;
+        if (total >= star3Score) {
+            stars = 3;
+        } else if (total >= star2Score) {
+            stars = 2;
         } else {
-            t = 1;
+            stars = 1;
         }
-        n = settings.getStars(lvl);
+        oldStars = settings.getStars(lvl);
         // The previous best is read before it may be overwritten, so the win dialog receives the
         // old best, not the new one.
-        int cs = settings.getScore(lvl);
-        if (t > n) {
-            settings.setStars(lvl, t);
+        int best = settings.getScore(lvl);
+        if (stars > oldStars) {
+            settings.setStars(lvl, stars);
         }
-        if (cs < total) {
+        if (best < total) {
             settings.setScore(lvl, total);
         }
         // The next level is unlocked on every win, whatever the star count.
         settings.unlockLevel(lvl + 1, false);
-        winDialog.showWin(this, score, bonus, cs, t);
+        winDialog.showWin(this, score, bonus, best, stars);
     }
 
     /**
@@ -757,10 +753,10 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 explosion.setPosition(selectedCard.getX() + selectedCard.getOriginX(),
                         selectedCard.getY() + selectedCard.getOriginY());
                 boardGroup.addActor(explosion);
-                EffectActor jelly1 = new EffectActor(matchEffectPool.obtain());
-                boardGroup.addActor(jelly1);
-                jelly1.setPosition(actor.getX() + actor.getOriginX(), actor.getY() + actor.getOriginY());
-                boardGroup.addActor(jelly1);
+                EffectActor secondExplosion = new EffectActor(matchEffectPool.obtain());
+                boardGroup.addActor(secondExplosion);
+                secondExplosion.setPosition(actor.getX() + actor.getOriginX(), actor.getY() + actor.getOriginY());
+                boardGroup.addActor(secondExplosion);
                 // The first match starts a chain. Later matches extend it only while the window is
                 // still open, and each extension refills the window to comboTime.
                 if (comboCount == 0) {
@@ -840,7 +836,6 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 comboTimer = 0;
                 comboCount = 0;
                 selectedCard.deselect();
-                selectedCard = null;
                 selectedCard = (Card) actor;
                 selectedCard.select();
                 app.sound.play(SoundEffect.ItemClick);
@@ -1076,7 +1071,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
 
     /**
      * Old cards are returned to the factory before the list is cleared. Each group is emptied and
-     * re-added in this order, so cards draw above jelly walls and match trails.
+     * re-added in this order, so cards draw above jelly and match trails.
      */
     public void loadBoard(Board board) {
         cardFactory.freeAll(cards);
@@ -1087,15 +1082,15 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         boardGroup.clear();
         pieceGroup.clear();
         cardGroup.clear();
-        wallGroup.clear();
-        // Walls take no touches, so clicks on a jelly cell reach the card above it.
-        wallGroup.setTouchable(Touchable.disabled);
+        jellyGroup.clear();
+        // Jelly takes no touches, so clicks on a jelly cell reach the card above it.
+        jellyGroup.setTouchable(Touchable.disabled);
         boardGroup.addActor(pieceGroup);
-        boardGroup.addActor(wallGroup);
+        boardGroup.addActor(jellyGroup);
         boardGroup.addActor(cardGroup);
         swapCellGroups = new Array<Array<Cell>>();
         cardGroup.setSize(boardGroup.getWidth(), boardGroup.getHeight());
-        wallGroup.setSize(boardGroup.getWidth(), boardGroup.getHeight());
+        jellyGroup.setSize(boardGroup.getWidth(), boardGroup.getHeight());
         pieceGroup.setSize(boardGroup.getWidth(), boardGroup.getHeight());
         int levelIndex = currentLevel.getLevelIndex();
         for (int r = 0; r < this.board.getRows(); r++) {
@@ -1136,41 +1131,41 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                     // the board behind the overlay.
                     if (color > 0 || kind == 33554432) {
 
-                        final Card record = cardFactory.create(blockDrawable, cardDrawables.get(id),
+                        final Card introCard = cardFactory.create(blockDrawable, cardDrawables.get(id),
                                 pikachuDrawables.get(id), iceDrawable, bombRegion,
                                 color > 0 ? 3 : 0,
                                 this.board.getKindAt(r, c),
                                 this.board.isBlocked(r, c));
-                        record.cell = new Cell(r, c);
+                        introCard.cell = new Cell(r, c);
                         tmpVector.set(0, 0);
                         actor.localToStageCoordinates(tmpVector);
-                        record.setPosition(tmpVector.x, tmpVector.y);
-                        lockedCards.add(record);
+                        introCard.setPosition(tmpVector.x, tmpVector.y);
+                        introCards.add(introCard);
                         if (kind == 33554432) {
                             // Intro copies of this kind loop forever: pulse after 2 s, reset after
                             // 1 s more.
-                            record
+                            introCard
                                     .addAction(forever(sequence(delay(2, run(new Runnable() {
                                         @Override
                                         public void run() {
-                                            record.pulse(record.cell);
+                                            introCard.pulse(introCard.cell);
                                         }
                                     })), delay(1, run(new Runnable() {
                                         @Override
                                         public void run() {
-                                            record.resetPulse();
+                                            introCard.resetPulse();
                                         }
                                     })))));
                         }
                     }
                 }
                 if (!this.board.isSideNoneAt(r, c)) {
-                    JellyCell wall = new JellyCell(jelly2Region, jelly1Region);
-                    wall.cell = new Cell(r, c);
-                    wall.setPosition(c * cellSize, (this.board.getRows() - 1 - r) * cellSize);
-                    wall.setJellyLevel(this.board.isSideOneAt(r, c));
-                    this.board.addEatListener(wall);
-                    wallGroup.addActor(wall);
+                    JellyCell jelly = new JellyCell(jelly2Region, jelly1Region);
+                    jelly.cell = new Cell(r, c);
+                    jelly.setPosition(c * cellSize, (this.board.getRows() - 1 - r) * cellSize);
+                    jelly.setJellyLevel(this.board.isSideOneAt(r, c));
+                    this.board.addEatListener(jelly);
+                    jellyGroup.addActor(jelly);
                 }
             }
         }
@@ -1218,8 +1213,8 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         // quest dialog; cancel keeps the Start click from hiding it. Play stays stopped, and the
         // intro copies of this board are dropped.
         if (!this.board.reshuffleBoard()) {
-            cardFactory.freeAll(lockedCards);
-            lockedCards.clear();
+            cardFactory.freeAll(introCards);
+            introCards.clear();
             setLevel(currentLevel);
             questDialog.cancel();
             return;
@@ -1230,7 +1225,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
 
         // When intro cards exist, play stays stopped until the overlay is tapped. The dismiss
         // handler frees the overlay cards and popups and sets running again.
-        if (lockedCards.size > 0) {
+        if (introCards.size > 0) {
             running = false;
             pause();
 
@@ -1257,22 +1252,22 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
 
                     overlay.remove();
                     overlay.clearChildren();
-                    cardFactory.freeAll(lockedCards);
+                    cardFactory.freeAll(introCards);
                     popups.free(title);
                     popups.free(subtitle);
-                    lockedCards.clear();
+                    introCards.clear();
                     resume();
                 }
             });
 
-            for (Card c : lockedCards) {
+            for (Card c : introCards) {
                 // Overlay cards use the intro listener, so a bomb there only plays an effect and
                 // restores the card. It never ends the level.
-                c.setListener(cardListener);
+                c.setListener(introCardListener);
                 overlay.addActor(c);
             }
             title.addAction(forever(sequence(fadeOut(0.5f), fadeIn(0.5f), delay(0.2f))));
-            title.setX(((boardScreen.getWidth() - title.getPrefWidth()) / 2));
+            title.setX((getWidth() - title.getPrefWidth()) / 2);
             title.setY(0);
             subtitle.setPosition(popupX, popupY);
             overlay.addActor(subtitle);
@@ -1293,9 +1288,9 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         boardGroup.getColor().a = 1;
         // The HUD labels are placed at the top edge and the counter buttons at scale 0 before
         // show() and refresh() are called on them.
-        levelLabel.setY(boardScreen.getHeight());
-        timerLabel.setY(boardScreen.getHeight());
-        scoreLabel.setY(boardScreen.getHeight());
+        levelLabel.setY(getHeight());
+        timerLabel.setY(getHeight());
+        scoreLabel.setY(getHeight());
         hintButton.setScale(0);
         swapButton.setScale(0);
         levelLabel.show(this);
@@ -1384,7 +1379,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
             super("", skin, "pause");
             Table content = getContentTable();
             Group b = new Group();
-            content.add(b).size(boardScreen.getWidth(), boardScreen.getHeight());
+            content.add(b).size(BoardScreen.this.getWidth(), BoardScreen.this.getHeight());
             playButton = new Button(skin, "play");
             b.addActor(playButton);
             replayButton = new Button(skin, "replay");
@@ -1483,9 +1478,9 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 c.restore();
             }
             app.transition.setBlocked(false);
-            levelLabel.show(boardScreen);
-            scoreLabel.show(boardScreen);
-            timerLabel.show(boardScreen);
+            levelLabel.show(BoardScreen.this);
+            scoreLabel.show(BoardScreen.this);
+            timerLabel.show(BoardScreen.this);
             hintButton.refresh();
             swapButton.refresh();
             background.clearActions();
@@ -1495,9 +1490,9 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
 
         @Override
         public Dialog show(Stage stage) {
-            levelLabel.hide(boardScreen);
-            scoreLabel.hide(boardScreen);
-            timerLabel.hide(boardScreen);
+            levelLabel.hide(BoardScreen.this);
+            scoreLabel.hide(BoardScreen.this);
+            timerLabel.hide(BoardScreen.this);
             hintButton.hide();
             swapButton.hide();
             app.transition.setBlocked(true);
