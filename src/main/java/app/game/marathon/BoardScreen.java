@@ -695,24 +695,24 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
      * or any locked card, clears the selection. Clicking another card tries to connect the two; if
      * that fails, the clicked card becomes the new selection.
      */
-    void onCardClick(Actor actor) {
+    void onCardClick(Card card) {
         if (!running) {
             return;
         }
         if (selectedCard == null) {
-            selectedCard = (Card) actor;
+            selectedCard = card;
             if (!selectedCard.isLocked()) {
                 selectedCard.select();
                 app.sound.play(SoundEffect.ItemClick);
             } else {
                 selectedCard = null;
             }
-        } else if (actor == selectedCard || ((Card) actor).isLocked()) {
+        } else if (card == selectedCard || card.isLocked()) {
             selectedCard.deselect();
             selectedCard = null;
         } else {
             Cell start = selectedCard.cell;
-            Cell end = ((Card) actor).cell;
+            Cell end = card.cell;
             Set<Cell> connection = board.findConnection(start, end);
             if (connection != null) {
                 // Base points are 20 when the first card is special, otherwise 10. A special
@@ -723,14 +723,14 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 } else {
                     points += MATCH_SCORE;
                 }
-                if (board.isColored(((Card) actor).cell)) {
+                if (board.isColored(card.cell)) {
                     points += ICE_SCORE;
                 }
                 app.sound.play(SoundEffect.ItemMatch);
                 // Both endpoints are added to the connection path so the trail effect also covers
                 // the two matched cells.
                 connection.add(selectedCard.cell);
-                connection.add(((Card) actor).cell);
+                connection.add(card.cell);
 
                 for (Cell cell : connection) {
                     MatchEffect image = piecePool.obtain();
@@ -746,8 +746,8 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 // dispatches while eating the pair does not reach cards that are about to be
                 // removed.
                 board.removeListener(selectedCard);
-                board.removeListener((Card) actor);
-                board.eatPair(selectedCard.cell, ((Card) actor).cell, eatType);
+                board.removeListener(card);
+                board.eatPair(selectedCard.cell, card.cell, eatType);
                 EffectActor explosion = new EffectActor(matchEffectPool.obtain());
                 boardGroup.addActor(explosion);
                 explosion.setPosition(selectedCard.getX() + selectedCard.getOriginX(),
@@ -755,7 +755,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 boardGroup.addActor(explosion);
                 EffectActor secondExplosion = new EffectActor(matchEffectPool.obtain());
                 boardGroup.addActor(secondExplosion);
-                secondExplosion.setPosition(actor.getX() + actor.getOriginX(), actor.getY() + actor.getOriginY());
+                secondExplosion.setPosition(card.getX() + card.getOriginX(), card.getY() + card.getOriginY());
                 boardGroup.addActor(secondExplosion);
                 // The first match starts a chain. Later matches extend it only while the window is
                 // still open, and each extension refills the window to comboTime.
@@ -775,16 +775,16 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 }
                 FloatingText t = popups.create(((comboCount > 1 ? "x" + comboCount + ": +" : "+") + points),
                         "red");
-                t.setPosition(actor.getX() + actor.getOriginX() - t.getPrefWidth() / 2, actor.getY() + actor.getOriginY());
+                t.setPosition(card.getX() + card.getOriginX() - t.getPrefWidth() / 2, card.getY() + card.getOriginY());
                 boardGroup.addActor(t);
                 t.addAction(sequence(Actions.moveBy(0, popupRise, 0.5f), removeActor()));
                 addScore(points);
                 cards.removeValue(selectedCard, true);
-                cards.removeValue((Card) actor, true);
+                cards.removeValue(card, true);
                 // The selected card is still used here, so selectedCard is cleared only after both
                 // cards leave the stage.
                 selectedCard.remove();
-                ((Card) actor).remove();
+                card.remove();
                 selectedCard = null;
 
                 // The win checks come first: all jelly cleared, or the target score reached. Only
@@ -836,7 +836,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 comboTimer = 0;
                 comboCount = 0;
                 selectedCard.deselect();
-                selectedCard = (Card) actor;
+                selectedCard = card;
                 selectedCard.select();
                 app.sound.play(SoundEffect.ItemClick);
             }

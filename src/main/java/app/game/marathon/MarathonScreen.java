@@ -95,7 +95,6 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
    private EatType[] eatTypeCycle;
    private int phase;
    boolean bombExploded;
-   private MarathonScreen self;
    private Array<Card> tiles;
    private Random random;
    private float floatDistance;
@@ -122,7 +121,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
    private PauseDialog pauseDialog;
    private Group boardRoot;
    private Group tileLayer;
-   private WinEffect winEffect;
+   private WinDialog winDialog;
    private QuestDialog questDialog;
    private boolean running;
    ParticleEffectPool explodePool;
@@ -149,7 +148,6 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
       this.eatTypeCycle = new EatType[]{EatType.Classic, EatType.Down, EatType.Left, EatType.Top, EatType.Right, EatType.D1Down, EatType.D1Up, EatType.D2Down, EatType.D2Up, EatType.HorizontalLeft1Up, EatType.HorizontalLeft2Up, EatType.HorizontalLeftDown, EatType.HorizontalLeftRight, EatType.HorizontalLeftTop, EatType.HorizontalRightLeft, EatType.Vertical1Down2Down, EatType.Vertical1DownDown, EatType.Vertical1UpUp, EatType.Vertical2UpUp};
       this.phase = 0;
       this.bombExploded = false;
-      this.self = this;
       this.tiles = new Array<>();
       // Applies a changed card shadow setting to every tile on the board, skipping null entries.
       this.app.settings().addListener(GameSettings.CARD_SHADOW, new SettingListener<GameSettings, Boolean>() {
@@ -194,9 +192,9 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
       this.jelly2Region = this.atlas.findRegion("jelly2");
       this.tileDrawable = this.iconDrawables.get(0);
       this.background = new Background(this.app.assets.get("data/graphics/background.jpg", Texture.class));
-      this.background.setSize(this.self.getWidth(), this.self.getHeight());
+      this.background.setSize(this.getWidth(), this.getHeight());
       this.background.setFillParent(true);
-      this.self.addActor(this.background);
+      this.addActor(this.background);
       this.titleLabel = new TextLabel(this.app.skin, "Marathon");
       this.scoreLabel = new TextLabel(this.app.skin, "Score:") {
          // A fixed preferred width keeps the layout from shifting as the score text grows.
@@ -242,9 +240,9 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
       this.pauseDialog = new PauseDialog(this.app.skin);
       this.boardRoot = new Group();
       this.tileLayer = new Group();
-      this.self.addActor(this.boardRoot);
-      this.self.addActor(this.hudGroup);
-      this.winEffect = new WinEffect(this.app.skin, this.app.assets.get("data/graphics/stars.p", ParticleEffect.class));
+      this.addActor(this.boardRoot);
+      this.addActor(this.hudGroup);
+      this.winDialog = new WinDialog(this.app.skin, this.app.assets.get("data/graphics/stars.p", ParticleEffect.class));
       this.questDialog = new QuestDialog(this.app.skin);
       this.running = false;
       ParticleEffect explodeEffect = this.app.assets.get("data/graphics/explode.p", ParticleEffect.class);
@@ -322,22 +320,22 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
     */
    private void useHint() {
       if (this.running) {
-         if (this.hintsLeft > 0 && this.self.showHint()) {
+         if (this.hintsLeft > 0 && this.showHint()) {
             --this.hintsLeft;
             this.hintButton.setCount(this.hintsLeft);
             FloatingText penaltyText = this.textFactory.create("-10", "red");
             penaltyText.setPosition(this.hintButton.getX() + this.hintButton.getWidth() / 2.0F - penaltyText.getPrefWidth() / 2.0F, this.hintButton.getY() + this.hintButton.getHeight());
             this.hudGroup.addActor(penaltyText);
             penaltyText.addAction(Actions.sequence(Actions.moveBy(0.0F, this.floatDistance, 0.5F), Actions.removeActor()));
-            this.self.addScore(-10);
+            this.addScore(-10);
          }
       }
    }
 
    private void goHome() {
-      this.titleLabel.hide(this.self);
-      this.scoreLabel.hide(this.self);
-      this.progressBar.hide(this.self);
+      this.titleLabel.hide(this);
+      this.scoreLabel.hide(this);
+      this.progressBar.hide(this);
       // Calls BaseScreen's onBack directly, because this class's override would open the pause
       // dialog.
       super.onBack();
@@ -379,7 +377,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
     */
    private void useSwap() {
       if (this.running) {
-         if (this.swapsLeft > 0 && this.self.reshuffleBoard()) {
+         if (this.swapsLeft > 0 && this.reshuffleBoard()) {
             --this.swapsLeft;
             this.swapButton.setCount(this.swapsLeft);
             this.applySwapPenalty();
@@ -393,7 +391,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
       penaltyText.setPosition(this.swapButton.getX() + this.swapButton.getWidth() / 2.0F - penaltyText.getPrefWidth() / 2.0F, this.swapButton.getY() + this.swapButton.getHeight());
       this.hudGroup.addActor(penaltyText);
       penaltyText.addAction(Actions.sequence(Actions.moveBy(0.0F, this.floatDistance, 0.5F), Actions.removeActor()));
-      this.self.addScore(-10);
+      this.addScore(-10);
    }
 
    /**
@@ -418,7 +416,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
          settings.setBest(finalScore);
       }
 
-      this.winEffect.showWin(this, this.score, 0, settings.getBest(), stars);
+      this.winDialog.showWin(this, this.score, 0, settings.getBest(), stars);
    }
 
    /**
@@ -438,9 +436,8 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
     * the pair. A locked first tile is never kept selected, because it falls through to the reset
     * at the end. Clicking the selected tile again, or a locked one, clears the selection.
     */
-   void onTileClicked(Actor actor) {
+   void onTileClicked(Card tile) {
       if (this.running) {
-         Card tile = (Card)actor;
          if (this.selectedTile == null) {
             this.selectedTile = tile;
             if (!this.selectedTile.isLocked()) {
@@ -475,7 +472,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                   while(pathIterator.hasNext()) {
                      Cell cell = pathIterator.next();
                      MatchEffect matchEffect = this.matchEffectPool.obtain();
-                     matchEffect.setPosition((float)(cell.col * 96), (float)(96 * (this.board.getRows() - 1 - cell.row)));
+                     matchEffect.setPosition(cell.col * BoardScreen.cellSize, BoardScreen.cellSize * (this.board.getRows() - 1 - cell.row));
                      this.effectLayer.addActor(matchEffect);
                      matchEffect.addAction(Actions.sequence(Actions.delay(0.5F), Actions.parallel(Actions.alpha(0.0F, 0.7F), Actions.scaleTo(0.0F, 0.0F, 0.7F), Actions.rotateBy(360.0F, 0.7F)), Actions.removeActor()));
                   }
@@ -536,7 +533,6 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                this.comboTimer = 0.0F;
                this.comboCount = 0;
                this.selectedTile.deselect();
-               this.selectedTile = null;
                this.selectedTile = tile;
                this.selectedTile.select();
                this.app.sound.play(SoundEffect.ItemClick);
@@ -600,14 +596,14 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                if (this.board.isLinkedAt(row, col)) {
                   tile.setAngleState(this.board.getAngleAt(row, col), this.board.getLinkStateAt(row, col) == 1073741824);
                } else {
-                  tile.setRotation((float)this.board.getAngleAt(row, col));
+                  tile.setRotation(this.board.getAngleAt(row, col));
                }
 
                tile.cell = new Cell(row, col);
                this.board.addListener(tile);
                // Row 0 is the top row because y is flipped. On an 8-row board row 0 sits at y 672
                // and row 7 at y 0, with cells laid 96 units apart.
-               tile.setPosition((float)(col * 96), (float)(96 * (this.board.getRows() - 1 - row)));
+               tile.setPosition(col * BoardScreen.cellSize, BoardScreen.cellSize * (this.board.getRows() - 1 - row));
                if (!this.board.isBlocked(row, col)) {
                   tile.addListener(new ClickListener() {
                      @Override
@@ -649,7 +645,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
             if (!this.board.isSideNoneAt(row, col)) {
                JellyCell jelly = new JellyCell(this.jelly2Region, this.jelly1Region);
                jelly.cell = new Cell(row, col);
-               jelly.setPosition((float)(col * 96), (float)(96 * (this.board.getRows() - 1 - row)));
+               jelly.setPosition(col * BoardScreen.cellSize, BoardScreen.cellSize * (this.board.getRows() - 1 - row));
                jelly.setJellyLevel(this.board.isSideOneAt(row, col));
                this.board.addEatListener(jelly);
                this.jellyLayer.addActor(jelly);
@@ -854,16 +850,16 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                }
 
                this.generateTimer = this.generateInterval;
-               Array freeCells = this.board.findEmptyCells();
+               Array<Cell> freeCells = this.board.findEmptyCells();
                // Two cells are needed. The first pick is removed before the second draw, so the
                // pair never uses the same cell twice.
                if (freeCells.size >= 2) {
                   this.app.sound.play(SoundEffect.ItemClick);
                   int pick = this.random.nextInt(freeCells.size);
-                  Cell firstCell = (Cell)freeCells.get(pick);
+                  Cell firstCell = freeCells.get(pick);
                   freeCells.removeIndex(pick);
                   pick = this.random.nextInt(freeCells.size);
-                  Cell secondCell = (Cell)freeCells.get(pick);
+                  Cell secondCell = freeCells.get(pick);
                   freeCells.removeIndex(pick);
                   int[] placed = this.board.placeCellPair(firstCell, secondCell, this.levelConfig.isRandomDegree(), this.levelConfig.getRandomBaseValue(), this.levelConfig.isRandomIce(), this.levelConfig.getRandomIceValue(), this.levelConfig.getRandomSocolaValue(), this.levelConfig.isRandomBomb(), this.levelConfig.getRandomBombValue(), this.levelConfig.getMinBombValue(), this.levelConfig.getMaxBombValue(), this.levelConfig.isRandomBrick(), this.levelConfig.getRandomBrickValue());
                   int firstId = this.board.getIdAt(firstCell.row, firstCell.col);
@@ -871,9 +867,9 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                   this.tiles.add(firstTile);
                   firstTile.cell = new Cell(firstCell.row, firstCell.col);
                   this.board.addListener(firstTile);
-                  firstTile.setPosition((float)(firstTile.cell.col * 96), (float)(96 * (this.board.getRows() - 1 - firstTile.cell.row)));
+                  firstTile.setPosition(firstTile.cell.col * BoardScreen.cellSize, BoardScreen.cellSize * (this.board.getRows() - 1 - firstTile.cell.row));
                   firstTile.setScale(0.0F);
-                  firstTile.setRotation((float)Board.getAngle(placed[0]));
+                  firstTile.setRotation(Board.getAngle(placed[0]));
                   firstTile.addAction(Actions.scaleTo(1.0F, 1.0F, 0.2F));
                   this.tileLayer.addActor(firstTile);
                   if (!this.board.isBlocked(firstCell.row, firstCell.col)) {
@@ -894,9 +890,9 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                   this.tiles.add(secondTile);
                   secondTile.cell = new Cell(secondCell.row, secondCell.col);
                   this.board.addListener(secondTile);
-                  secondTile.setPosition((float)(secondTile.cell.col * 96), (float)(96 * (this.board.getRows() - 1 - secondTile.cell.row)));
+                  secondTile.setPosition(secondTile.cell.col * BoardScreen.cellSize, BoardScreen.cellSize * (this.board.getRows() - 1 - secondTile.cell.row));
                   secondTile.setScale(0.0F);
-                  secondTile.setRotation((float)this.board.getAngleAt(secondCell.row, secondCell.col));
+                  secondTile.setRotation(this.board.getAngleAt(secondCell.row, secondCell.col));
                   secondTile.addAction(Actions.scaleTo(1.0F, 1.0F, 0.2F));
                   this.tileLayer.addActor(secondTile);
                   if (!this.board.isBlocked(secondCell.row, secondCell.col)) {
@@ -931,11 +927,11 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                }
 
                this.spinTimer = this.spinInterval;
-               Array candidates = this.board.findUnlinkedCells();
+               Array<Cell> candidates = this.board.findUnlinkedCells();
                int count = candidates.size;
                if (count > 0) {
                   int pick = this.random.nextInt(count);
-                  Cell cell = (Cell)candidates.get(pick);
+                  Cell cell = candidates.get(pick);
                   candidates.removeIndex(pick);
                   int spinSpeed = this.levelConfig.getMinSpinSpeed();
                   if (this.levelConfig.getMaxSpinSpeed() > this.levelConfig.getMinSpinSpeed()) {
@@ -960,11 +956,11 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                }
 
                this.rotateTimer = this.rotateInterval;
-               Array candidates = this.board.findUnlinkedCells();
+               Array<Cell> candidates = this.board.findUnlinkedCells();
                int count = candidates.size;
                if (count > 0) {
                   int pick = this.random.nextInt(count);
-                  Cell cell = (Cell)candidates.get(pick);
+                  Cell cell = candidates.get(pick);
                   candidates.removeIndex(pick);
                   // angle is 0 to 359, and setAngleAt is skipped when the cell already has that
                   // angle.
@@ -988,11 +984,11 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
                }
 
                this.bombTimer = this.bombInterval;
-               Array candidates = this.board.findColorlessCells();
+               Array<Cell> candidates = this.board.findColorlessCells();
                int count = candidates.size;
                if (count > 0) {
                   int pick = this.random.nextInt(count);
-                  Cell cell = (Cell)candidates.get(pick);
+                  Cell cell = candidates.get(pick);
                   candidates.removeIndex(pick);
                   int bombValue = this.levelConfig.getMinBombValue();
                   if (this.levelConfig.getMaxBombValue() > this.levelConfig.getMinBombValue()) {
@@ -1026,7 +1022,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
 
    @Override
    public Vector2 cellPosition(Cell cell) {
-      return new Vector2((float)(cell.col * 96), (float)(96 * (this.board.getRows() - 1 - cell.row)));
+      return new Vector2(cell.col * BoardScreen.cellSize, BoardScreen.cellSize * (this.board.getRows() - 1 - cell.row));
    }
 
    @Override
@@ -1215,7 +1211,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
             actor.setPosition(-actor.getWidth(), -actor.getHeight());
             // Each button starts off-screen and waits index * 0.1 s. Play, at index 4, starts at
             // 0.4 s and arrives at 0.9 s.
-            actor.addAction(Actions.delay((float)index * 0.1F, Actions.moveTo(this.actorPositions[index * 2], this.actorPositions[index * 2 + 1], 0.5F, Easing.smooth)));
+            actor.addAction(Actions.delay(index * 0.1F, Actions.moveTo(this.actorPositions[index * 2], this.actorPositions[index * 2 + 1], 0.5F, Easing.smooth)));
          }
 
          Iterator<Card> tileIterator = MarathonScreen.this.tiles.iterator();
@@ -1229,8 +1225,8 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
       }
    }
 
-   public class WinEffect extends WinScreen {
-      public WinEffect(Skin skin, ParticleEffect effect) {
+   public class WinDialog extends WinScreen {
+      public WinDialog(Skin skin, ParticleEffect effect) {
          super(skin, effect);
       }
 
@@ -1292,7 +1288,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
          Board newBoard = new Board(rows, cols, data, this.level.getBoardData());
          int numberOfPieces = this.level.getNumberOfPieces();
          int[] pieces = new int[numberOfPieces];
-         Array available = new Array();
+         Array<Integer> available = new Array<>();
 
          for(int index = 0; index < MarathonScreen.this.imageDrawables.size; ++index) {
             available.add(index);
@@ -1303,12 +1299,12 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
             // numberOfPieces must not exceed imageDrawables.size (36), because once available is
             // empty nextInt(0) throws.
             int pick = MarathonScreen.this.random.nextInt(available.size);
-            pieces[index] = (Integer)available.get(pick);
+            pieces[index] = available.get(pick);
             available.removeIndex(pick);
          }
 
          newBoard.distributePieces(pieces, this.level.isRandomDegree());
-         MarathonScreen.this.self.loadBoard(newBoard);
+         MarathonScreen.this.loadBoard(newBoard);
          // act replaces eatType from eatTypeCycle on each running frame, so this value holds only
          // until then.
          MarathonScreen.this.eatType = this.level.getEatType();
