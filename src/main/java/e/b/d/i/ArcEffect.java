@@ -271,7 +271,7 @@ public class ArcEffect extends Actor {
         angle = -cornerAngle + 90;
         // This is the ray hit on the top outer edge measured from x. It reaches border as
         // cornerAngle nears 90, where the triangle 7, 10, 11 shrinks to a line.
-        final float offset = (float)(border - border * Math.tan((90 - cornerAngle) * 0.017453292F));
+        final float offset = (float)(border - border * Math.tan((90 - cornerAngle) * MathUtils.degreesToRadians));
         background.transform(x + offset, y2,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[11 * 5] = background.x;
@@ -465,7 +465,7 @@ public class ArcEffect extends Actor {
         // This is where the ray from the inner corner at cornerAngle meets the top outer edge,
         // measured from centerX. Below 45 degrees tan stays under 1, so the point stays on the top
         // edge within the corner square. Example: 27 degrees with border 10 gives 40 + 5.1 = 45.1.
-        final float offset = innerHalfWidth + (float)Math.tan(cornerAngle * 0.017453292F) * border;
+        final float offset = innerHalfWidth + (float)Math.tan(cornerAngle * MathUtils.degreesToRadians) * border;
         background.transform(centerX + offset, y2,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[8 * 5] = background.x;
@@ -583,7 +583,7 @@ public class ArcEffect extends Actor {
         // Past 45 degrees the ray meets the right outer edge instead of the top one. tan(90 -
         // cornerAngle) stays under 1, so the point lies within border above y2 - border. Example:
         // 60 degrees with border 10 gives tan 30 * 10 ≈ 5.8, so the point sits at y2 - 4.2.
-        final float offset = (float)(Math.tan((90 - cornerAngle) * 0.017453292F) * border);
+        final float offset = (float)(Math.tan((90 - cornerAngle) * MathUtils.degreesToRadians) * border);
         background.transform(x2, y2 - border + offset,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[8 * 5] = background.x;
@@ -732,7 +732,7 @@ public class ArcEffect extends Actor {
         angle = -cornerAngle - 90;
         // This is the ray hit on the right outer edge, measured down from y + border; below 45
         // degrees it stays within border.
-        final float offset = (float)(Math.tan(cornerAngle * 0.017453292F) * border);
+        final float offset = (float)(Math.tan(cornerAngle * MathUtils.degreesToRadians) * border);
         background.transform(x2, y + border - offset,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[9 * 5] = background.x;
@@ -865,7 +865,7 @@ public class ArcEffect extends Actor {
         angle = -cornerAngle - 90;
         // Past 45 degrees the ray hits the bottom outer edge. offset is measured to the right of
         // x2 - border and stays under border.
-        final float offset = (float)(border * Math.tan((90 - cornerAngle) * 0.017453292F));
+        final float offset = (float)(border * Math.tan((90 - cornerAngle) * MathUtils.degreesToRadians));
         background.transform(centerX + innerHalfWidth + offset, y,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[9 * 5] = background.x;
@@ -1174,7 +1174,7 @@ public class ArcEffect extends Actor {
         // This is the ray hit on the bottom outer edge measured from x. It is border at 0 degrees,
         // when the whole corner square is still drawn, and 0 at 45 degrees. Example: 30 degrees
         // with border 10 gives 10 - 5.8 = 4.2.
-        final float offset = border - (float)(border * Math.tan(cornerAngle * 0.017453292F));
+        final float offset = border - (float)(border * Math.tan(cornerAngle * MathUtils.degreesToRadians));
         background.transform(x + offset, y,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[11 * 5] = background.x;
@@ -1331,7 +1331,7 @@ public class ArcEffect extends Actor {
         // Past 45 degrees the ray hits the left outer edge. offset grows toward border as
         // cornerAngle nears 90, where the triangle 12, 6, 11 shrinks to a line. Example: 60
         // degrees with border 10 gives 4.2 above y.
-        final float offset = (float)(border - border * Math.tan((90 - cornerAngle) * 0.017453292F));
+        final float offset = (float)(border - border * Math.tan((90 - cornerAngle) * MathUtils.degreesToRadians));
         background.transform(x, y + offset,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[11 * 5] = background.x;
@@ -1497,7 +1497,7 @@ public class ArcEffect extends Actor {
         // This is the ray hit on the left outer edge as a height above y, equal to height - border
         // + border * tan(cornerAngle). Example: height 60, border 10 and 30 degrees give 50 + 5.8
         // = 55.8.
-        final float offset = (float)(border * Math.tan(cornerAngle * 0.017453292F) + border + innerHeight);
+        final float offset = (float)(border * Math.tan(cornerAngle * MathUtils.degreesToRadians) + border + innerHeight);
         background.transform(x, y + offset,
                 originX, originY, scaleX, scaleY, rotation);
         vertices[11 * 5] = background.x;
