@@ -29,7 +29,7 @@ import pikachu.obj.Board;
 import pikachu.obj.Cell;
 import pikachu.obj.LevelConfig;
 
-/** The jobs of the game, driven through the screens the level select opens, by clicks and keys. */
+/** What a player does in the game, driven through the screens the level select opens, by clicks and keys. */
 class ScreensTest {
     App app;
 
@@ -149,7 +149,7 @@ class ScreensTest {
                 + "],levelName:T,eatType:Classic,timeInSeconds:100,bonusThreshold:3," + more + "}";
     }
 
-    // === Jobs ===============================================================
+    // === Play ===============================================================
 
     @Test
     void levelStartShowsTheQuestThenABoardOfPairsWithACardOnEveryPiece () {
