@@ -22,7 +22,7 @@ public class Board {
 
 	public interface BoardListener {
 
-		boolean onStateChanged (Cell cell, int state, boolean bringFront);
+		boolean onStateChanged (Cell cell, int state, boolean clockwise);
 
 		boolean onPathFound (Cell src, Cell dest, Interpolation interpolation);
 
@@ -36,7 +36,7 @@ public class Board {
 
 		void onSlideDone ();
 
-		boolean onCellRemoved (Cell cell);
+		boolean onCellBroken (Cell cell);
 	}
 
 	public interface EatListener {
@@ -1037,10 +1037,10 @@ public class Board {
 		}
 	}
 
-	protected void notifyStateChanged (Cell cell, int state, boolean b) {
+	protected void notifyStateChanged (Cell cell, int state, boolean clockwise) {
 
 		for (BoardListener listener : listeners) {
-			if (listener.onStateChanged(cell, state, b)) {
+			if (listener.onStateChanged(cell, state, clockwise)) {
 				break;
 			}
 		}
@@ -1064,10 +1064,10 @@ public class Board {
 		}
 	}
 
-	protected void notifyCellRemoved (Cell cell) {
+	protected void notifyCellBroken (Cell cell) {
 
 		for (BoardListener listener : listeners) {
-			if (listener.onCellRemoved(cell)) {
+			if (listener.onCellBroken(cell)) {
 				break;
 			}
 		}
@@ -1084,15 +1084,15 @@ public class Board {
 		notifyAngleChanged(cell, angle);
 	}
 
-	public void setCellState (Cell cell, int angle, boolean isLink) {
+	public void setCellState (Cell cell, int speed, boolean clockwise) {
 
-		// Both branches store a state that isLinked accepts. The angle argument is written as the
-		// angle and is also passed on as the state to onStateChanged.
-		grid[cell.row][cell.col] = withLinkState(grid[cell.row][cell.col], isLink ? 1073741824
+		// Both branches store a state that isLinked accepts. The speed is written as the angle
+		// and is also passed on as the state to onStateChanged.
+		grid[cell.row][cell.col] = withLinkState(grid[cell.row][cell.col], clockwise ? 1073741824
 			: Integer.MIN_VALUE);
-		grid[cell.row][cell.col] = withAngle(grid[cell.row][cell.col], angle);
+		grid[cell.row][cell.col] = withAngle(grid[cell.row][cell.col], speed);
 
-		notifyStateChanged(cell, angle, isLink);
+		notifyStateChanged(cell, speed, clockwise);
 	}
 
 	/**
@@ -1311,7 +1311,7 @@ public class Board {
 		for (Cell cell : specials) {
 			if (hasKind(grid[cell.row][cell.col], 33554432)) {
 				grid[cell.row][cell.col] = withKind(grid[cell.row][cell.col], 0);
-				this.notifyCellRemoved(cell);
+				this.notifyCellBroken(cell);
 			}
 		}
 
@@ -1320,7 +1320,7 @@ public class Board {
 
 			if (hasKind(grid[cell.row][cell.col], 67108864)) {
 				grid[cell.row][cell.col] = withKind(grid[cell.row][cell.col], 0);
-				this.notifyCellRemoved(cell);
+				this.notifyCellBroken(cell);
 				handled = true;
 			}
 		}

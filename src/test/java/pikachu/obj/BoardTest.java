@@ -101,7 +101,7 @@ public class BoardTest {
 			slidesDone++;
 		}
 
-		public boolean onStateChanged (Cell cell, int state, boolean bringFront) {
+		public boolean onStateChanged (Cell cell, int state, boolean clockwise) {
 			return false;
 		}
 
@@ -121,7 +121,7 @@ public class BoardTest {
 			return false;
 		}
 
-		public boolean onCellRemoved (Cell cell) {
+		public boolean onCellBroken (Cell cell) {
 			return false;
 		}
 	}

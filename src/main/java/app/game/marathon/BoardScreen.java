@@ -168,7 +168,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 @Override
                 protected void onFinish() {
                     card.setVisible(true);
-                    card.restore();
+                    card.startFuse();
                 }
             };
             overlay.addActor(effect);
@@ -1142,18 +1142,18 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                         introCard.setPosition(tmpVector.x, tmpVector.y);
                         introCards.add(introCard);
                         if (kind == 33554432) {
-                            // Intro copies of this kind loop forever: pulse after 2 s, reset after
+                            // Intro copies of this kind loop forever: ice breaks after 2 s, comes back after
                             // 1 s more.
                             introCard
                                     .addAction(forever(sequence(delay(2, run(new Runnable() {
                                         @Override
                                         public void run() {
-                                            introCard.pulse(introCard.cell);
+                                            introCard.breakIce(introCard.cell);
                                         }
                                     })), delay(1, run(new Runnable() {
                                         @Override
                                         public void run() {
-                                            introCard.resetPulse();
+                                            introCard.restoreIce();
                                         }
                                     })))));
                         }
@@ -1338,7 +1338,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
     public void pause() {
         super.pause();
         for (Card c : cards) {
-            c.pulseAll();
+            c.holdFuse();
         }
     }
 
@@ -1350,7 +1350,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         super.resume();
         if (running) {
             for (Card c : cards) {
-                c.restore();
+                c.startFuse();
             }
         }
     }
@@ -1475,7 +1475,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         @Override
         public void hide() {
             for (Card c : cards) {
-                c.restore();
+                c.startFuse();
             }
             app.transition.setBlocked(false);
             levelLabel.show(BoardScreen.this);
@@ -1509,7 +1509,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                         Actions.moveTo(startPositions[n], startPositions[n + 1], 0.5f, Easing.smooth)));
             }
             for (Card c : cards) {
-                c.pulseAll();
+                c.holdFuse();
             }
             return super.show(stage);
         }

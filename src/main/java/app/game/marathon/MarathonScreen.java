@@ -90,7 +90,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
    private Color dimColor;
    private FloatingTextFactory textFactory;
    private Pool<MatchEffect> matchEffectPool;
-   private Array<Card> underlayTiles;
+   private Array<Card> introTiles;
    private Vector2 tmpPosition;
    private EatType[] eatTypeCycle;
    private int phase;
@@ -143,7 +143,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
             return effect;
          }
       };
-      this.underlayTiles = new Array<>();
+      this.introTiles = new Array<>();
       this.tmpPosition = new Vector2();
       this.eatTypeCycle = new EatType[]{EatType.Classic, EatType.Down, EatType.Left, EatType.Top, EatType.Right, EatType.D1Down, EatType.D1Up, EatType.D2Down, EatType.D2Up, EatType.HorizontalLeft1Up, EatType.HorizontalLeft2Up, EatType.HorizontalLeftDown, EatType.HorizontalLeftRight, EatType.HorizontalLeftTop, EatType.HorizontalRightLeft, EatType.Vertical1Down2Down, EatType.Vertical1DownDown, EatType.Vertical1UpUp, EatType.Vertical2UpUp};
       this.phase = 0;
@@ -309,7 +309,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
       this.running = false;
       // The fuses are held, so no bomb ends the round a second time.
       for (Card tile : this.tiles) {
-         tile.pulseAll();
+         tile.holdFuse();
       }
       this.finishLevel(this.score);
    }
@@ -554,15 +554,15 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
    }
 
    /**
-    * Replaces the current board. Tiles and underlays go back to the factory, the layers are emptied
+    * Replaces the current board. Tiles and intro tiles go back to the factory, the layers are emptied
     * and rebuilt, and timers, combo and score restart from levelConfig. The method ends with running
     * set to true, unless the board is rejected.
     */
    public void loadBoard(Board newBoard) {
       this.tileFactory.freeAll(this.tiles);
       this.tiles.clear();
-      this.tileFactory.freeAll(this.underlayTiles);
-      this.underlayTiles.clear();
+      this.tileFactory.freeAll(this.introTiles);
+      this.introTiles.clear();
       this.bombExploded = false;
       this.board = newBoard;
       newBoard.clearListeners();
@@ -615,27 +615,27 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
 
                this.tileLayer.addActor(tile);
                if (color > 0 || kind == 33554432) {
-                  // An underlay is built only for cells with a color above 0 or this kind. It is
-                  // kept in underlayTiles, until the next load, at its tile's position in stage
+                  // An intro tile is built only for cells with a color above 0 or this kind. It is
+                  // kept in introTiles, until the next load, at its tile's position in stage
                   // coordinates.
-                  final Card underlay = this.tileFactory.create(this.tileDrawable, this.imageDrawables.get(id), this.pikachuDrawables.get(id), this.iceDrawable, this.bombRegion, color > 0 ? 3 : 0, this.board.getKindAt(row, col), this.board.isBlocked(row, col));
-                  underlay.cell = new Cell(row, col);
+                  final Card introTile = this.tileFactory.create(this.tileDrawable, this.imageDrawables.get(id), this.pikachuDrawables.get(id), this.iceDrawable, this.bombRegion, color > 0 ? 3 : 0, this.board.getKindAt(row, col), this.board.isBlocked(row, col));
+                  introTile.cell = new Cell(row, col);
                   this.tmpPosition.set(0.0F, 0.0F);
                   tile.localToStageCoordinates(this.tmpPosition);
-                  underlay.setPosition(this.tmpPosition.x, this.tmpPosition.y);
-                  this.underlayTiles.add(underlay);
+                  introTile.setPosition(this.tmpPosition.x, this.tmpPosition.y);
+                  this.introTiles.add(introTile);
                   if (kind == 33554432) {
-                     // The underlay breaks after 2 seconds and rearms 1 second later, repeating
+                     // The intro tile breaks after 2 seconds and rearms 1 second later, repeating
                      // every 3 seconds.
-                     underlay.addAction(Actions.forever(Actions.sequence(Actions.delay(2.0F, Actions.run(new Runnable() {
+                     introTile.addAction(Actions.forever(Actions.sequence(Actions.delay(2.0F, Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                           underlay.pulse(underlay.cell);
+                           introTile.breakIce(introTile.cell);
                         }
                      })), Actions.delay(1.0F, Actions.run(new Runnable() {
                         @Override
                         public void run() {
-                           underlay.resetPulse();
+                           introTile.restoreIce();
                         }
                      })))));
                   }
@@ -1180,7 +1180,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
 
          while(tileIterator.hasNext()) {
             Card tile = tileIterator.next();
-            tile.restore();
+            tile.startFuse();
          }
 
          MarathonScreen.this.app.transition.setBlocked(false);
@@ -1218,7 +1218,7 @@ public class MarathonScreen extends BaseScreen implements Card.Listener {
 
          while(tileIterator.hasNext()) {
             Card tile = tileIterator.next();
-            tile.pulseAll();
+            tile.holdFuse();
          }
 
          return super.show(stage);

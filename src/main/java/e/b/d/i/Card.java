@@ -95,26 +95,26 @@ public class Card extends Group implements Board.BoardListener {
     }
 
     /** Starts the fuse, or resumes it where it was held. */
-    public void restore () {
+    public void startFuse () {
         if (fuse != null) {
             fuse.start();
         }
     }
 
     /** Holds the fuse where it is. */
-    public void pulseAll () {
+    public void holdFuse () {
         if (fuse != null) {
             fuse.stop();
         }
     }
 
     /** Breaks the ice as the board would. */
-    public void pulse (Cell cell) {
-        onCellRemoved(cell);
+    public void breakIce (Cell cell) {
+        onCellBroken(cell);
     }
 
-    /** Puts the ice back after {@link #pulse(Cell)}. */
-    public void resetPulse () {
+    /** Puts the ice back after {@link #breakIce(Cell)}. */
+    public void restoreIce () {
         kind = ICE;
     }
 
@@ -164,11 +164,11 @@ public class Card extends Group implements Board.BoardListener {
     // === Board callbacks, each for this card's own cell only ================
 
     @Override
-    public boolean onStateChanged (Cell cell, int state, boolean bringFront) {
+    public boolean onStateChanged (Cell cell, int state, boolean clockwise) {
         if (!cell.equals(this.cell)) {
             return false;
         }
-        setAngleState(state, bringFront);
+        setAngleState(state, clockwise);
         return true;
     }
 
@@ -231,7 +231,7 @@ public class Card extends Group implements Board.BoardListener {
     }
 
     @Override
-    public boolean onCellRemoved (Cell cell) {
+    public boolean onCellBroken (Cell cell) {
         if (!cell.equals(this.cell)) {
             return false;
         }

@@ -106,10 +106,10 @@ class CardTest implements Card.Listener {
         Card bomb = factory.create(drawable, drawable, drawable, drawable, region, 2, 0, false);
         bomb.act(1.5f);
         assertEquals(0, exploded.size);
-        bomb.pulseAll();
+        bomb.holdFuse();
         bomb.act(5);
         assertEquals(0, exploded.size);
-        bomb.restore();
+        bomb.startFuse();
         bomb.act(0.6f);
         assertEquals(1, exploded.size);
         assertSame(bomb, exploded.first());
