@@ -121,7 +121,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
     private Drawable blockDrawable;
     Background background;
     private Overlay overlay;
-    private Group pieceGroup;
+    private Group trailGroup;
     private Group jellyGroup;
     private Group hudGroup;
     private Button pauseButton;
@@ -139,7 +139,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
     CounterButton hintButton;
     CounterButton swapButton;
     private FloatingTextFactory popups = null;
-    private Pool<MatchEffect> piecePool = new Pool<MatchEffect>() {
+    private Pool<MatchEffect> matchEffectPool = new Pool<MatchEffect>() {
         @Override
         protected MatchEffect newObject() {
             MatchEffect piece = new MatchEffect(ballDrawable);
@@ -148,7 +148,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         }
     };
 
-    ParticleEffectPool matchEffectPool;
+    ParticleEffectPool explodeEffectPool;
     ParticleEffectPool breakEffectPool;
     ParticleEffectPool bombEffectPool;
     ParticleEffectPool smokeEffectPool;
@@ -268,7 +268,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
             }
         };
         timerLabel = new ProgressBar(app.skin);
-        pieceGroup = new Group();
+        trailGroup = new Group();
         jellyGroup = new Group();
         hudGroup = new Group();
         hudGroup.addActor(levelLabel);
@@ -312,7 +312,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         questDialog = new QuestDialog(app.skin);
         running = false;
 
-        matchEffectPool = new EffectPool(app.assets.get("data/graphics/explode.p", ParticleEffect.class), 2, 60);
+        explodeEffectPool = new EffectPool(app.assets.get("data/graphics/explode.p", ParticleEffect.class), 2, 60);
         breakEffectPool = new EffectPool(app.assets.get("data/graphics/jelly.p", ParticleEffect.class), 4, 20);
         bombEffectPool = new EffectPool(app.assets.get("data/graphics/bomb.p", ParticleEffect.class), 1, 10);
         smokeEffectPool = new EffectPool(app.assets.get("data/graphics/khoi.p", ParticleEffect.class), 1, 60);
@@ -733,12 +733,12 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 connection.add(card.cell);
 
                 for (Cell cell : connection) {
-                    MatchEffect image = piecePool.obtain();
+                    MatchEffect trail = matchEffectPool.obtain();
                     // Row 0 is drawn at the top. With 8 rows and a cell size of 96, row 0 sits at
                     // y = 7 * 96 = 672 and row 7 at y = 0.
-                    image.setPosition(cell.col * cellSize, (board.getRows() - 1 - cell.row) * cellSize);
-                    pieceGroup.addActor(image);
-                    image.addAction(sequence(Actions.delay(0.5f), 
+                    trail.setPosition(cell.col * cellSize, (board.getRows() - 1 - cell.row) * cellSize);
+                    trailGroup.addActor(trail);
+                    trail.addAction(sequence(Actions.delay(0.5f), 
                                                                           parallel(alpha(0, 0.7f), scaleTo(0, 0, 0.7f), rotateBy(360, 0.7f)), 
                                                                           removeActor()));
                 }
@@ -748,12 +748,12 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
                 board.removeListener(selectedCard);
                 board.removeListener(card);
                 board.eatPair(selectedCard.cell, card.cell, eatType);
-                EffectActor explosion = new EffectActor(matchEffectPool.obtain());
+                EffectActor explosion = new EffectActor(explodeEffectPool.obtain());
                 boardGroup.addActor(explosion);
                 explosion.setPosition(selectedCard.getX() + selectedCard.getOriginX(),
                         selectedCard.getY() + selectedCard.getOriginY());
                 boardGroup.addActor(explosion);
-                EffectActor secondExplosion = new EffectActor(matchEffectPool.obtain());
+                EffectActor secondExplosion = new EffectActor(explodeEffectPool.obtain());
                 boardGroup.addActor(secondExplosion);
                 secondExplosion.setPosition(card.getX() + card.getOriginX(), card.getY() + card.getOriginY());
                 boardGroup.addActor(secondExplosion);
@@ -1080,18 +1080,18 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         this.board = board;
         board.clearListeners();
         boardGroup.clear();
-        pieceGroup.clear();
+        trailGroup.clear();
         cardGroup.clear();
         jellyGroup.clear();
         // Jelly takes no touches, so clicks on a jelly cell reach the card above it.
         jellyGroup.setTouchable(Touchable.disabled);
-        boardGroup.addActor(pieceGroup);
+        boardGroup.addActor(trailGroup);
         boardGroup.addActor(jellyGroup);
         boardGroup.addActor(cardGroup);
         swapCellGroups = new Array<Array<Cell>>();
         cardGroup.setSize(boardGroup.getWidth(), boardGroup.getHeight());
         jellyGroup.setSize(boardGroup.getWidth(), boardGroup.getHeight());
-        pieceGroup.setSize(boardGroup.getWidth(), boardGroup.getHeight());
+        trailGroup.setSize(boardGroup.getWidth(), boardGroup.getHeight());
         int levelIndex = currentLevel.getLevelIndex();
         for (int r = 0; r < this.board.getRows(); r++) {
             for (int c = 0; c < this.board.getCols(); c++) {
