@@ -210,7 +210,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
         // A shadow setting change is applied at once to every card already on the board.
         app.settings().addListener(GameSettings.CARD_SHADOW, new SettingListener<GameSettings, Boolean>() {
             @Override
-            public void onChanged(GameSettings settings, String string, Boolean oldValue, Boolean newValue) {
+            public void onChanged(GameSettings settings, String key, Boolean oldValue, Boolean newValue) {
                 int size = cards.size;
                 for (int i = 0; i < size; i++) {
                     Card card = cards.get(i);
@@ -443,7 +443,7 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
          * pool. amount must not exceed 36, or nextInt gets a zero bound and throws.
          */
         @Override
-        protected void onStart(Object string) {
+        protected void onStart(Object result) {
             app.transition.setBlocked(false);
             background.getColor().set(dimColor);
             int rows = level.getRows();
@@ -1458,14 +1458,14 @@ public class BoardScreen extends BaseScreen implements Card.Listener {
             // Keeps the toggle buttons in sync when these settings change elsewhere.
             settings.addListener(GameSettings.MUSIC, new SettingListener<GameSettings, Boolean>() {
                 @Override
-                public void onChanged(GameSettings settings, String string, Boolean oldValue,
+                public void onChanged(GameSettings settings, String key, Boolean oldValue,
                                       Boolean newValue) {
                     musicButton.setChecked(newValue);
                 }
             });
             settings.addListener(GameSettings.SOUND, new SettingListener<GameSettings, Boolean>() {
                 @Override
-                public void onChanged(GameSettings settings, String string, Boolean oldValue,
+                public void onChanged(GameSettings settings, String key, Boolean oldValue,
                                       Boolean newValue) {
                     soundButton.setChecked(newValue);
                 }
