@@ -1166,7 +1166,7 @@ public class Board {
 					}
 				} else {
 
-					// pass through cell
+					// brick cell
 					results[i] = withFlag(results[i], 134217728);
 				}
 			}
